@@ -1,0 +1,34 @@
+import java.io.IOException;
+
+/**
+ * Abstract base for views.
+ * Extends Node for scene tree integration.
+ */
+public abstract class BaseView extends Node // abstract class
+{
+    public BaseView() { }
+    
+    private static int defaultSize = 176;
+    
+    public BaseView(int width, int height)
+    {
+    	super(0, 0, width, height);
+    }
+
+    public abstract void load();
+
+    public abstract void save() throws IOException;
+
+    /**
+     * @param active true to activate, false to deactivate
+     */
+    public abstract void setActive(boolean active);
+
+    public abstract boolean isDone();
+
+    public abstract int getProgress();
+
+    public abstract void reset();
+
+    public abstract boolean isPaused();
+}

@@ -1,0 +1,873 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// UI node managing vertically arranged item carousel for menu selections
+public final class ItemCarousel extends Node implements SelectionListener
+{
+    private static GameController game = (GameController) GameCanvas.canvas;
+	
+    private int selectedItemId;
+    private int[] savedClip = new int[4];
+    private int dragOffset;
+    private int snapTarget;
+    private int flingSpeed;
+    private static final int MAX_FLING_SPEED = 24;
+    private int[] bounds;
+    private int exitDirection;
+    private int exitPosition;
+    private int anchor;
+    private int axis;
+    private int origin;
+    private SelectionListener listener;
+    private Sprite icon;
+    private BitmapFont theme;
+    private java.util.Vector labels;
+    private java.util.Vector itemFrames;
+    private ItemStyle itemStyle;
+    private int alignment;
+    private int anchorIndex;
+    private int offsetY;
+    private int padding;
+    private int margin;
+    private int spacing;
+    private java.util.Vector texts;
+    private java.util.Vector items;
+    private Item leftEdge;
+    private Item rightEdge;
+    private Item coordinates;
+    private Rect viewportBounds;
+    private Node cursor;
+    private Node contentLayer;
+    private Item upArrow;
+    private Item downArrow;
+    private Node span;
+    private int markerHeight;
+    private int totalHeight;
+    private int height;
+    private int mode;
+    private int selectedIndex;
+    private int itemCount;
+    private int touchMode;
+    private static boolean initialized = false;
+    private static java.util.Vector imageCache;
+    private int flags = 1;
+
+    // create carousel with selection listener, item sprite template, and text style
+    public ItemCarousel (SelectionListener listener, Sprite sprite, BitmapFont theme)
+    {
+        touchMode = 0;
+        initialized = true;
+        this.listener = listener;
+        this.icon = sprite;
+        this.theme = theme;
+        markerHeight = sprite.getSize()[2];
+        totalHeight = sprite.getSize()[3];
+        margin = 2;
+        contentLayer = new Node();
+        addChild(contentLayer);
+        labels = new java.util.Vector();
+        itemFrames = new java.util.Vector();
+        texts = new java.util.Vector();
+        items = new java.util.Vector();
+        if (ItemCarousel.imageCache == null) ItemCarousel.imageCache = new java.util.Vector();
+        alignment = 1;
+        anchorIndex = -1;
+        offsetY = -1;
+        padding = 0;
+        mode = 0;
+
+		leftEdge = new Item(game.arrowIcons[1]);
+		rightEdge = new Item(game.arrowIcons[3]);
+		upArrow = new Item(game.arrowIcons[0]);
+		downArrow = new Item(game.arrowIcons[2]);
+		
+        cursor = new Node();
+        cursor.addChild(upArrow);
+        cursor.addChild(downArrow);
+        addChild(cursor);
+        cursor.setState(SelectScreen.returnMode);
+        span = new Node();
+        span.addChild(leftEdge);
+        span.addChild(rightEdge);
+        addChild(span);
+        span.invalidate();
+        createItemStyle();
+    }
+
+    // check if created
+    public static boolean isReady()
+    {
+        return ItemCarousel.initialized;
+    }
+
+    // enable slide-out when item selected
+    public final void enableExit (int direction)
+    {
+        exitDirection = 2;
+        touchMode = 1;
+    }
+
+    // animate carousel in from the bottom of the screen
+    public final void animateTo (final int type, final int value)
+    {
+        anchor = 2;
+        origin = value;
+        cursor.invalidate();
+        span.invalidate();
+        int tag = 0;
+        int delta = 0;
+        switch (anchor)
+        {
+            case 0: {
+                setY(0);
+                tag = 16;
+                delta = 4;
+                axis = position[1];
+                break;
+            }
+            case 1: {
+                setLeft(0);
+                tag = 15;
+                delta = 4;
+                axis = position[0];
+                break;
+            }
+            case 2: {
+                setY(GameCanvas.height);
+                tag = 16;
+                delta = -4;
+                origin -= downArrow.getHeight() + spacing;
+                axis = position[1];
+                break;
+            }
+            case 3: {
+                setX(GameCanvas.width);
+                tag = 15;
+                delta = -4;
+                axis = position[0];
+                break;
+            }
+            default:
+                break;
+        }
+        flingSpeed = 4;
+        Attribute attr = new Tween(this, tag);
+        attr.setAttr(10220222, 0);
+        attr.setAttr(4, 9);
+        attr.setAttr(3, delta);
+        if (delta > 0)
+        {
+            attr.setAttr(0, origin);
+        }
+        else
+        {
+            attr.setAttr(1, origin);
+        }
+        addTween(attr);
+        owner = this;
+        mode = 3;
+    }
+
+    // reposition items sequentially from start y
+    private final void layoutItems (int startY)
+    {
+        int idx = selectedIndex;
+        int y = startY;
+        for (int i = 0; i < itemCount; i++) {
+            Item item = (Item) items.elementAt(idx);
+			item.position[1] = y;
+
+            if (item.getHeight() > height) {
+                item.position[1] -= height;
+                y -= height;
+            }
+            y += totalHeight + spacing;
+            idx++;
+            if (idx >= itemCount) {
+                idx = 0;
+            }
+        }
+        for (int j = 0; j < itemCount; j++) {
+            Item item2 = (Item) items.elementAt(j);
+            Item img = (Item) itemFrames.elementAt(j);
+            img.position[1] = item2.position[1];
+        }
+    }
+
+    // set carousel behavior flags
+    public final void setFlags(int aFlags)
+    {
+        flags = aFlags;
+    }
+
+    // set text alignment mode
+    public final void setAlignment(int type)
+    {
+    	alignment = type;
+    	createItemStyle();
+    }
+
+    // set text vertical offset
+    public final void setOffsetY(final int offset)
+    {
+        offsetY = offset;
+        createItemStyle();
+    }
+
+    // enable horizontal padding
+    public final void enablePadding(int size)
+    {
+        padding = 4;
+        createItemStyle();
+    }
+
+    // set vertical spacing between items
+    public final void setSpacing(int px)
+    {
+        spacing = px;
+        createItemStyle();
+    }
+
+    // set viewport clip bounds
+    public final void setClipBounds(final int[] coords)
+    {
+        bounds = coords;
+        if (coordinates != null) coordinates.kill();
+        viewportBounds = new Rect(0 - markerHeight / 2 - padding, 
+        	0 - padding, markerHeight + (padding << 1), height + (padding << 1));
+        final Sprite clipSprite = new Sprite(viewportBounds);
+
+		coordinates = new Item(clipSprite);
+        coordinates.priority = 0;
+        updateViewRect();
+        
+        if (coords != null)
+        {
+            viewportBounds.copyFrom(bounds);
+            addChild(coordinates);
+        }
+    }
+
+    // create item text style
+    private final void createItemStyle ()
+    {
+        itemStyle = new ItemStyle(anchorIndex, 0, alignment | 4 | 0x20, markerHeight);
+    }
+
+    // update viewport bounds to container size
+    private final void updateViewRect()
+    {
+        int[] bnds;
+        if (viewportBounds != null && (bnds = contentLayer.getBounds()) != null)
+        {
+            viewportBounds.setRect(bnds[0] - 3, bnds[1] - 3, bnds[2] + 6, bnds[3] + 6);
+        }
+    }
+
+    // reposition indicators around selected item
+    private void updateSelectionLayout()
+    {
+    	Item item = (Item) items.elementAt(selectedIndex);
+        int[] bnds = item.getBox();
+        Item edge = leftEdge;
+        edge.setLeft(bnds[0] - margin);
+        rightEdge.setX(item.getRight() + margin);
+        span.position[1] = item.position[1];
+        upArrow.setBottom(contentLayer.getBounds()[1] - margin);
+        downArrow.setY(contentLayer.getBounds()[1] + contentLayer.getBounds()[3] + margin);
+    }
+
+    // add item with label, icon sprite, and numeric id to carousel
+    public final void addItem(final String label, Sprite image, final int id)
+    {
+        if (image == null)
+        {
+            image = new Sprite();
+        }
+        image.stopAnimation();
+        if (itemCount >= ItemCarousel.imageCache.size())
+        {
+            final Image img = GameCanvas.createImage(markerHeight, totalHeight, 0);
+            ItemCarousel.imageCache.addElement(img);
+        }
+
+		ItemLabel text = new ItemLabel(theme, itemStyle, label, null);
+		texts.addElement(text);
+
+		Sprite itemSprite = new Sprite((Image) ItemCarousel.imageCache.elementAt(itemCount));
+        Item item = new Item(itemSprite);
+        item.setFlag(512, false);
+        item.setFlag(32768, true);
+        item.setY(itemCount * (totalHeight + spacing));
+        item.attrs[2] = (short) id;
+        contentLayer.addChild(item);
+
+        Item imageItem = new Item(image);
+        imageItem.setX(item.getBox()[0] + padding);
+        imageItem.position[1] = item.getBox()[3] / 2;
+        imageItem.invalidate();
+	    contentLayer.addChild(imageItem);
+
+        labels.addElement(label);
+        itemFrames.addElement(imageItem);
+        items.addElement(item);
+        renderItem(itemCount);
+        itemCount++;
+        height += totalHeight + spacing;
+        selectedIndex = 0;
+        if (selectedIndex >= itemCount) {
+            selectedIndex = itemCount - 1;
+        }
+        for (int i = 0; i < itemCount; i++) {
+            renderItem(i);
+        }
+        if ((flags & 0x1) > 0) {
+            layoutItems(height / 2);
+        }
+        contentLayer.setBounds(0 - markerHeight / 2, 0, markerHeight, height);
+        updateSelectionLayout();
+        updateViewRect();
+    }
+
+	// Ensure image cache has entries
+    public final void ensureImageCache(int size)
+    {
+        while (imageCache.size() < size) {
+            final Image img = GameCanvas.createImage(markerHeight, totalHeight, 0);
+            ItemCarousel.imageCache.addElement(img);
+        }
+    }
+
+	// Centers n items vertically
+    public final void centerItems(int num)
+    {
+        int contentHeight = num * totalHeight + (num - 1) * spacing;
+        int top = height / 2 - contentHeight / 2;
+        contentLayer.setBounds(0 - markerHeight / 2, top, markerHeight, contentHeight);
+        updateSelectionLayout();
+        updateViewRect();
+    }
+
+	// redraw the cached image of one item
+	private void renderItem(int index)
+	{
+            Image item = (Image) ItemCarousel.imageCache.elementAt(index);
+            final Graphics g = item.getGraphics();
+            ItemLabel text = (ItemLabel)texts.elementAt(index);
+
+            Item coordinates2 = (Item)itemFrames.elementAt(index);
+            Item coordinates = coordinates2;
+            
+            Sprite itemSprite = coordinates.sprite;
+
+            if ((index == selectedIndex) && (icon.getFrames().length > 0))
+            {
+                icon.setFrame(1);
+            }
+            else
+            {
+                icon.setFrame(0);
+            }
+            
+			icon.draw(g, markerHeight/2, totalHeight/2);
+
+            if ((index == selectedIndex) && (mode == 0))
+            {
+                coordinates.validate();
+                itemSprite.startAnimation();
+            }
+            else
+            {
+                coordinates.invalidate();
+                itemSprite.stopAnimation();
+                itemSprite.setFrame(0);
+                
+                itemSprite.draw(g, coordinates.position[0] + markerHeight/2, this.icon.getSize()[3]/2);
+            }
+
+            int cx = markerHeight / 2;
+
+			switch (alignment)
+			{
+				case 0: cx = padding; break;
+				case 1: cx = markerHeight - padding; break;
+				case 2: cx = markerHeight / 2; break;
+			}
+            text.draw(g, cx, totalHeight - offsetY);
+    }
+
+    // handle directional and fire keys
+    public final void handleKey (int code)
+    {
+        if (mode != 0) return;
+        int delta = 0;
+        switch (GameCanvas.canvas.getGameAction(code))
+        {
+            case 1:
+                delta = -1;
+                break;
+            case 6:
+                break;
+            case 2: return;
+            case 5: return;
+            case 8: {
+                int oldItem = selectedIndex;
+                setItemsActive(false);
+                cursor.invalidate();
+                span.invalidate();
+                ((Item) itemFrames.elementAt(oldItem)).invalidate();
+                ((Item) items.elementAt(oldItem)).setState(1);
+                ((Item) items.elementAt(oldItem)).setEffect(24, (byte) 0);
+                ((Item) items.elementAt(oldItem)).owner = this;
+                mode = 1;
+                renderItem(oldItem);
+                return;
+            }
+            default:
+                return;
+        }
+        if (delta == 0)
+        {
+            delta = 1;
+        }
+		
+        if ((flags & 0x1) == 0)
+        {
+            span.invalidate();
+            int oldItem2 = selectedIndex;
+            selectedIndex += delta;
+            if (selectedIndex < 0)
+            {
+                selectedIndex = labels.size() - 1;
+            }
+            else if (selectedIndex >= labels.size())
+            {
+                selectedIndex = 0;
+            }
+            renderItem(oldItem2);
+            finishSelection();
+        }
+        else
+        {
+            span.invalidate();
+            cursor.invalidate();
+            ((GameCanvas)game).flushInput();
+            int oldItem2 = selectedIndex;
+            selectedIndex = -1;
+            renderItem(oldItem2);
+            selectedIndex = oldItem2 + delta;
+            if (selectedIndex < 0)
+            {
+                selectedIndex = labels.size() - 1;
+            }
+            else if (selectedIndex >= labels.size())
+            {
+                selectedIndex = 0;
+            }
+
+			final int nextIndex = selectedIndex;
+			setItemsActive(false);
+
+			Item nextItem = (Item) items.elementAt(nextIndex);
+            Tween t = new Tween(nextItem, 16);
+            dragOffset = 1;
+
+            t.setAttr(3, (0 - delta) * dragOffset);
+            t.setAttr(10220222, 0);
+            t.setAttr(4, 9);
+            if (delta < 0)
+            {
+                snapTarget = nextItem.position[1] + spacing + totalHeight;
+                t.setAttr(0, snapTarget);
+            }
+            else
+            {
+                snapTarget = nextItem.position[1] - spacing - totalHeight;
+                t.setAttr(1, snapTarget);
+            }
+            nextItem.setAttribute(t);
+            nextItem.owner = this;
+            mode = 2;
+        }
+    }
+
+    // set text of the item tagged 8
+    public final void setItemText (final int id, Sprite frame, final String text)
+    {
+        Enumeration e = items.elements();
+        for (int i = 0; e.hasMoreElements(); ++i)
+        {
+            final Item item = (Item) e.nextElement();
+            if (item.attrs[2] == 8)
+            {
+               	ItemLabel labelFont = (ItemLabel)texts.elementAt(i);
+
+                labelFont.setText(text);
+
+                Sprite newFrame = null;
+                if (newFrame != null)
+                {
+                    Item coordinates = (Item)itemFrames.elementAt(i);
+                    coordinates.setSprite(newFrame);
+                }
+                renderItem(i);
+                return;
+            }
+        }
+    }
+
+    // remove all items from carousel
+    private void clearItems()
+    {
+        Enumeration e = items.elements();
+        while (e.hasMoreElements())
+        {
+            ((Item) e.nextElement()).kill();
+        }
+        labels.removeAllElements();
+        itemFrames.removeAllElements();
+        texts.removeAllElements();
+        items.removeAllElements();
+        span.invalidate();
+        cursor.invalidate();
+        itemCount = 0;
+        height = 0;
+    }
+
+    // destroy carousel and remove items
+    public final void kill()
+    {
+        clearItems();
+        super.kill();
+    }
+
+    // clear all items and image cache
+    public final void clear()
+    {
+        clearItems();
+        ItemCarousel.imageCache = null;
+    }
+
+    // draw the item wrapped above the top once more, clipped to the content area
+    public final boolean paint(int x, int y, Graphics g)
+    {
+        final Enumeration e = items.elements();
+        while (e.hasMoreElements())
+        {
+            final Item item = (Item) e.nextElement();
+            if (item.getBox()[1] < 0)
+            {
+                System.arraycopy(GameCanvas.defaultClip, 0, savedClip, 0, 4);
+                final int[] bnds = contentLayer.getBounds();
+                g.setClip(bnds[0] + x + contentLayer.position[0], bnds[1] + y + contentLayer.position[1], bnds[2], bnds[3]);
+                item.draw(x, y + height, g);
+                g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+                break;
+            }
+        }
+        return super.paint(x, y, g);
+    }
+
+    // get id of currently selected item
+    public final int getSelectedId()
+    {
+    	final Item item = (Item) items.elementAt(selectedIndex);
+        return item.attrs[2];
+    }
+
+    // notify listener of item selection
+    private final void notifyListener (int id)
+    {
+        listener.onItemTouch(this, id);
+    }
+
+    // restore carousel state after selection
+    private void finishSelection()
+    {
+        Enumeration e = items.elements();
+        while (e.hasMoreElements())
+        {
+            final Item item = (Item) e.nextElement();
+            item.setState(0);
+        }
+        final Item item2 = (Item) items.elementAt(selectedIndex);
+        cursor.validate();
+        cursor.setState(SelectScreen.returnMode);
+        if (item2.hasFlag(512))
+        {
+            updateSelectionLayout();
+            span.validate();
+            span.setState(SelectScreen.returnMode);
+        }
+        mode = 0;
+        renderItem(selectedIndex);
+        setItemsActive(true);
+    }
+
+    // enable or disable item touch handling
+    private final void setItemsActive(boolean active)
+    {
+        final Enumeration e = items.elements();
+        while (e.hasMoreElements())
+        {
+            final Item item = (Item) e.nextElement();
+            if (active) {
+                item.owner = this;
+            }
+            else {
+                item.owner = null;
+            }
+        }
+    }
+
+    // increase fling animation speed
+    private final void increaseSpeed()
+    {
+        if (++flingSpeed > ItemCarousel.MAX_FLING_SPEED)
+        {
+            flingSpeed = ItemCarousel.MAX_FLING_SPEED;
+        }
+        applySpeed();
+    }
+
+    // apply current fling speed to the running tween
+    private final void applySpeed()
+    {
+		if (tween.getAttr(3) > 0)
+		{
+			tween.setAttr(3, flingSpeed);
+		}
+		else
+		{
+			tween.setAttr(3, 0 - flingSpeed);
+		}
+    }
+
+    // steer item toward snap target
+    private final void steerItem(final Item item)
+    {
+        if (item.position[1] < snapTarget)
+        {
+            item.attribute.setAttr(3, dragOffset);
+        }
+        else
+        {
+            item.attribute.setAttr(3, 0 - dragOffset);
+        }
+    }
+
+    // no-op item move callback
+    public final void onItemMove(final Item item)
+    {
+    }
+
+    // handle an animation step of an item or of the carousel
+    public final boolean onItemUpdate(final Item item)
+    {
+
+        switch (item.attrs[2])
+        {
+            case 12032:
+            case 12033:
+            case 12034:
+            case 12035: {
+                return true;
+            }
+
+            default:
+                break;
+        }
+
+        switch (mode)
+        {
+            case 2: {
+                layoutItems(item.position[1]);
+                if (Math.abs(item.position[1] - snapTarget) > (totalHeight + spacing) / 2)
+                {
+                    ++dragOffset;
+                }
+                else if (--dragOffset < 1)
+                {
+                    dragOffset = 1;
+                }
+                steerItem(item);
+                break;
+            }
+            case 3: {
+                int current;
+                switch (anchor)
+                {
+                    case 1:
+                    case 3:
+                        current = position[0];
+                        break;
+                    default:
+                        current = position[1];
+                        break;
+                }
+                int traveled = Math.abs(current - origin);
+                int remaining = Math.abs(axis - origin) / 2;	
+		
+                if (traveled > remaining) {
+                    increaseSpeed();
+                }
+                else {
+                    --flingSpeed;
+                    if (flingSpeed < 4) {
+                        flingSpeed = 4;
+                    }
+                    applySpeed();
+                }
+                break;
+            }
+            case 4: {
+                increaseSpeed();
+                break;
+            }
+            default:
+                break;
+        }
+        return true;
+    }
+
+    // handle the end of an item or carousel animation
+    public final boolean onItemEvent(final Item item, final int code, final int value)
+    {
+        switch (mode)
+        {
+            case 4: {
+            	final Tween t = (Tween) item.tween;
+                if (t.direction > 0)
+                {
+                	Tween tw = t;
+                    tw.value = tw.forwardValue;
+                    tw.apply();
+                }
+                else
+                {
+                	Tween tw = t;
+                    tw.value = tw.backwardValue;
+                    tw.apply();
+                }
+                ((GameCanvas)game).flushInput();
+                notifyListener(selectedItemId);
+                owner = null;
+                return false;
+            }
+            case 2: {
+                Attribute attr = item.attribute;
+                if (attr.getAttr(3) > 0)
+                {
+                    item.position[1] = attr.getAttr(0);
+                }
+                else
+                {
+                    item.position[1] = attr.getAttr(1);
+                }
+                layoutItems(item.position[1]);
+                item.owner = null;
+                finishSelection();
+                break;
+            }
+            case 3: {
+                finishSelection();
+                owner = null;
+                break;
+            }
+            default:
+                break;
+        }
+        return true;
+    }
+
+    // handle item touch callback
+    public final void onItemTouch (final Item item, final int type)
+    {
+        switch (type)
+        {
+            case 12051: {
+                finishSelection();
+                break;
+            }
+            case 0: {
+                if (!item.hasFlag(32768))
+                {
+                    item.owner = null;
+                    notifyListener(item.attrs[2]);
+                    finishSelection();
+                    break;
+                }
+                switch (touchMode)
+                {
+                    case 0: {
+                        notifyListener(item.attrs[2]);
+                        break;
+                    }
+                    case 1: {
+                        item.setState(0);
+                        selectedItemId = item.attrs[2];
+                        int tag = 0;
+                        int delta = 0;
+                        cursor.invalidate();
+                        span.invalidate();
+                        switch (exitDirection)
+                        {
+                            case 0: {
+                                exitPosition = 0 - height - 12;
+                                tag = 16;
+                                delta = -4;
+                                break;
+                            }
+                            case 1: {
+                                exitPosition = 0 - markerHeight / 2 - 12;
+                                tag = 15;
+                                delta = -4;
+                                break;
+                            }
+                            case 2: {
+                                exitPosition = GameCanvas.height;
+                                tag = 16;
+                                delta = 4;
+                                break;
+                            }
+                            case 3: {
+                                exitPosition = GameCanvas.width + markerHeight / 2 + 12;
+                                tag = 15;
+                                delta = 4;
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        flingSpeed = 4;
+                        final Attribute attr = new Tween(this, tag);
+                        attr.setAttr(10220222, 0);
+                        attr.setAttr(4, 9);
+                        attr.setAttr(3, delta);
+                        if (delta > 0)
+                        {
+                            attr.setAttr(0, exitPosition);
+                        }
+                        else
+                        {
+                            attr.setAttr(1, exitPosition);
+                        }
+                        addTween(attr);
+                        owner = this;
+                        mode = 4;
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                item.owner = null;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}
