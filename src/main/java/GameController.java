@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public abstract class GameController extends Engine implements ItemListener {
+public abstract class GameController extends Engine implements SelectionListener {
    private static String splashFirst = "splash_1.png";
    private static String splashSecond = "splash_2.png";
    public static int viewWidth = -1;
@@ -41,10 +41,10 @@ public abstract class GameController extends Engine implements ItemListener {
    private boolean dirty = false;
    private static int labelWidth;
    private static int itemPadding;
-   private static byte menuAlign = Effect.blinking;
-   private Effect menuTimer;
+   private static byte menuAlign = SelectScreen.returnMode;
+   private SelectScreen menuTimer;
    private Group pauseLayer;
-   private Effect returnMode;
+   private SelectScreen returnMode;
    private Graphic[] optionIcons;
    private Graphic cursorIcon;
    private Object gameLogic;
@@ -100,7 +100,7 @@ public abstract class GameController extends Engine implements ItemListener {
    private static int[] textColor = {0, 97, 198};
    private static int[] shadowColor = {0, 97, 198};
    private static BitmapFont gameFont;
-   private static TextLayout menuFont;
+   private static ItemStyle menuFont;
    private static int[] defaultBgColors;
    private static int[] defaultTextColors;
 
@@ -266,10 +266,10 @@ public abstract class GameController extends Engine implements ItemListener {
       }
       case 3: {
          this.currentLayer = new Group();
-         if (!Menu.isPrepared()) {
+         if (!ItemCarousel.isReady()) {
             Image opt = loadOptionsImage();
             Graphic so = new Graphic(opt, 0, 0, opt.getWidth(), opt.getHeight() / 2, 2, 16, 127);
-            Menu highlight = new Menu(this, so, getGameFont());
+            ItemCarousel highlight = new ItemCarousel(this, so, getGameFont());
             int numItems = 7;
             if (aboutEnabled) {
                ++numItems;
@@ -279,7 +279,7 @@ public abstract class GameController extends Engine implements ItemListener {
                ++numItems;
             }
 
-            highlight.prepare(numItems);
+            highlight.ensureImageCache(numItems);
          }
 
          if (this.suspendedScreen == null) {
@@ -333,11 +333,11 @@ public abstract class GameController extends Engine implements ItemListener {
          Graphic barGraphic = new Graphic(bar);
          Node header = new Node(barGraphic);
          Node footer = new Node(0, Engine.height - 12, barGraphic);
-         this.menuLayer.setState(Effect.blinking);
+         this.menuLayer.setState(SelectScreen.returnMode);
          this.listLayer.add(header);
          this.listLayer.add(footer);
          this.showPage(0);
-         this.menuLayer.setState(Effect.blinking);
+         this.menuLayer.setState(SelectScreen.returnMode);
          this.listLayer.add(this.menuLayer);
          this.updateScroll();
          this.addLayer(this.listLayer);
@@ -395,10 +395,10 @@ public abstract class GameController extends Engine implements ItemListener {
             entry.userData = suffix;
             entry.tags[2] = (short)langId;
             entry.listener = this;
-            Rect container = new TextBox(gameFont, menuFont, label, (int[])null);
+            Rect container = new ItemLabel(gameFont, menuFont, label, (int[])null);
             container.setColor(textColor);
             entry.add(new Node(new Graphic(container)));
-            int[] fr = container.bounds;
+            int[] fr = container.box;
             Rect shape = new Rect(0 - labelWidth / 2, fr[1] - itemPadding, labelWidth, fr[3] + (itemPadding << 1));
             shape.filled = true;
             shape.setColor(textColor);
@@ -543,24 +543,24 @@ public abstract class GameController extends Engine implements ItemListener {
       Graphic barGraphic = new Graphic(bar);
       Node header = new Node(barGraphic);
       Node footer = new Node(0, Engine.height - 12, barGraphic);
-      this.menuLayer.setState(Effect.blinking);
+      this.menuLayer.setState(SelectScreen.returnMode);
       this.listLayer.add(header);
       this.listLayer.add(footer);
       if (this.itemCount > 1) {
          this.leftArrow = new Node(this.arrowIcons[1]);
          this.leftArrow.pos[0] = 12;
          this.leftArrow.pos[1] = Engine.height / 2;
-         this.leftArrow.setState(Effect.blinking);
+         this.leftArrow.setState(SelectScreen.returnMode);
          this.listLayer.add(this.leftArrow);
          this.rightArrow = new Node(this.arrowIcons[3]);
          this.rightArrow.pos[0] = Engine.width - 12;
          this.rightArrow.pos[1] = Engine.height / 2;
-         this.rightArrow.setState(Effect.blinking);
+         this.rightArrow.setState(SelectScreen.returnMode);
          this.listLayer.add(this.rightArrow);
       }
 
       this.showPage(0);
-      this.menuLayer.setState(Effect.blinking);
+      this.menuLayer.setState(SelectScreen.returnMode);
       this.listLayer.add(this.menuLayer);
       this.updateScroll();
       this.addLayer(this.listLayer);
@@ -569,7 +569,7 @@ public abstract class GameController extends Engine implements ItemListener {
    }
 
    private Node createCursor() {
-      int[] fr = this.cursorIcon.getBounds();
+      int[] fr = this.cursorIcon.getFrameBounds();
       Group container = new Group(fr[0] - 6, fr[1] - 6, fr[2] + 3 + 6, fr[3] + 3 + 6);
       container.setBackground(textColor);
       container.add(new Node(this.cursorIcon));
@@ -659,7 +659,7 @@ public abstract class GameController extends Engine implements ItemListener {
 
    private void restoreClip() {
       ((Engine)Engine.instance).viewport = new int[]{0, 0, Engine.width, Engine.height};
-      if (this.currentLayer instanceof GameView) {
+      if (this.currentLayer instanceof GameScreen) {
          ((GameScreen)this.currentLayer).reset();
       } else if (this.suspendedScreen != null) {
          ((GameScreen)this.suspendedScreen).reset();
@@ -668,7 +668,7 @@ public abstract class GameController extends Engine implements ItemListener {
       this.repaintAll();
    }
 
-   private void closeLayers() {
+   void closeLayers() {
       if (this.pauseLayer != null) {
          this.pauseLayer.kill();
       }
@@ -701,19 +701,19 @@ public abstract class GameController extends Engine implements ItemListener {
    }
 
    private final void createMenuLayer() {
-      Menu highlight = null;
+      ItemCarousel highlight = null;
 
       try {
          Image opt = loadOptionsImage();
          Graphic so = new Graphic(opt, 0, 0, opt.getWidth(), opt.getHeight() / 2, 2, 16, 127);
-         highlight = new Menu(this, so, getGameFont());
+         highlight = new ItemCarousel(this, so, getGameFont());
          highlight.tags[2] = 12050;
-         highlight.setItemSpacing(4);
-         highlight.setCursorHeight(cursorHeight);
-         highlight.setCursorWidth(cursorWidth);
-         highlight.setCursorStyle(cursorStyle);
-         highlight.setShadowOffset(shadowOffset);
-         highlight.setColors(colorTable);
+         highlight.setSpacing(4);
+         highlight.setOffsetY(cursorHeight);
+         highlight.setAlignment(cursorWidth);
+         highlight.setFlags(cursorStyle);
+         highlight.enablePadding(shadowOffset);
+         highlight.setClipBounds(colorTable);
          this.pauseLayer = highlight;
       } catch (Exception e) {
          e.printStackTrace();
@@ -751,7 +751,7 @@ public abstract class GameController extends Engine implements ItemListener {
       }
 
       loadFont();
-      menuFont = new TextLayout(-1, 3, 26, Engine.width / 5 << 2);
+      menuFont = new ItemStyle(-1, 3, 26, Engine.width / 5 << 2);
       this.gameLogic = new HighscoreTable(this, 1, 10);
       this.loadSaveData();
       if (moreGamesEnabled) {
@@ -921,8 +921,8 @@ public abstract class GameController extends Engine implements ItemListener {
             return;
          }
 
-         if (this.currentLayer instanceof GameView) {
-            ((GameView)this.currentLayer).reset();
+         if (this.currentLayer instanceof GameScreen) {
+            ((GameScreen)this.currentLayer).reset();
          }
       }
 
@@ -1008,7 +1008,7 @@ public abstract class GameController extends Engine implements ItemListener {
          return;
       case 3:
       case 10:
-         ((Effect)null).onKeyPressed(key);
+         ((SelectScreen)null).handleKey(key);
          break;
       case 4:
       case 8:
@@ -1066,13 +1066,13 @@ public abstract class GameController extends Engine implements ItemListener {
       case 7:
       case 20:
          if (key != 48 && action != 48) {
-            this.currentLayer.keyPressed(key);
+            this.currentLayer.handleKey(key);
          } else {
             this.pause();
          }
          return;
       case 11: {
-         Menu menu = (Menu)this.pauseLayer;
+         ItemCarousel menu = (ItemCarousel)this.pauseLayer;
          if (menu.getSelectedId() == 8) {
             switch(action) {
             case 2:
@@ -1080,13 +1080,13 @@ public abstract class GameController extends Engine implements ItemListener {
                if (volume <= 0) {
                   volume = 0;
                   Engine.soundOn = false;
-                  menu.setItemText(8, (Node)null, this.getString("M_SOUND_IS_OFF", "sound is off"));
+                  menu.setItemText(8, (Graphic)null, this.getString("M_SOUND_IS_OFF", "sound is off"));
                   Engine.audio.stopAll();
                   this.saveData();
                   return;
                }
 
-               menu.setItemText(8, (Node)null, this.getString("M_VOLUME", "volume") + ": " + volume / 10);
+               menu.setItemText(8, (Graphic)null, this.getString("M_VOLUME", "volume") + ": " + volume / 10);
                Engine.audio.setVolume(volume);
                this.saveData();
                break;
@@ -1102,7 +1102,7 @@ public abstract class GameController extends Engine implements ItemListener {
                   this.playClick();
                }
 
-               menu.setItemText(8, (Node)null, this.getString("M_VOLUME", "volume") + ": " + volume / 10);
+               menu.setItemText(8, (Graphic)null, this.getString("M_VOLUME", "volume") + ": " + volume / 10);
                Engine.audio.setVolume(volume);
                this.saveData();
                break;
@@ -1111,7 +1111,7 @@ public abstract class GameController extends Engine implements ItemListener {
             }
          }
 
-         this.pauseLayer.keyPressed(key);
+         this.pauseLayer.handleKey(key);
          return;
       }
       case 12:
@@ -1207,7 +1207,7 @@ public abstract class GameController extends Engine implements ItemListener {
       super.clipValid = false;
    }
 
-   public final void onSplashAction(Node item) {
+   public final void onShow(Item item) {
       switch(item.tags[2]) {
       case 1:
          this.resetClip();
@@ -1228,24 +1228,24 @@ public abstract class GameController extends Engine implements ItemListener {
 
    }
 
-   public final boolean canSelect(Node item) {
+   public final boolean onTick(Item item) {
       return true;
    }
 
-   public final boolean canScroll(Node item, int x, int y) {
+   public final boolean onInput(Item item, int x, int y) {
       return true;
    }
 
    private final void updateScroll() {
       if (this.contentHeight > Engine.height - 24) {
-         this.menuLayer.setState(Effect.blinking);
+         this.menuLayer.setState(SelectScreen.returnMode);
       } else {
          this.menuLayer.hide();
       }
 
    }
 
-   public final void onItemAction(Node item, int value) {
+   public final void onCommand(Item item, int value) {
       switch(item.tags[2]) {
       case 12050:
          this.handleOption(value);
@@ -1256,7 +1256,7 @@ public abstract class GameController extends Engine implements ItemListener {
       case 16:
          switch(value) {
          case 18:
-            Cell cell = ((Graphic)null).getCell();
+            Rect cell = ((Graphic)null).getCell();
             int index = 0;
 
             while(index < ((Object[])null).length && null != cell) {
@@ -1315,7 +1315,7 @@ public abstract class GameController extends Engine implements ItemListener {
          Engine.soundOn = false;
          Engine.audio.stopAll();
          ((Graphic)null).getFrames()[((Graphic)null).getFrame()] = null;
-         ((ItemListener)this.pauseLayer).onItemAction((Node)null, 12051);
+         ((SelectionListener)this.pauseLayer).onCommand((Node)null, 12051);
          this.mode = 11;
          this.saveData();
          return;
@@ -1332,7 +1332,7 @@ public abstract class GameController extends Engine implements ItemListener {
          this.scrollPos = 0;
          this.pauseLayer.kill();
          this.mode = 10;
-         ((Effect)null).restore();
+         ((SelectScreen)null).restore();
          return;
       case 5:
          this.returnToScores = false;
@@ -1349,10 +1349,10 @@ public abstract class GameController extends Engine implements ItemListener {
       case 6:
          Engine.soundOn = true;
          ((Graphic)null).getFrames()[((Graphic)null).getFrame()] = null;
-         ((ItemListener)this.pauseLayer).onItemAction((Node)null, 12051);
+         ((SelectionListener)this.pauseLayer).onCommand((Node)null, 12051);
          this.mode = 11;
          this.saveData();
-         if (!(this.currentLayer instanceof GameView) && this.suspendedScreen == null) {
+         if (!(this.currentLayer instanceof GameScreen) && this.suspendedScreen == null) {
             this.playClick();
             return;
          }
@@ -1368,7 +1368,7 @@ public abstract class GameController extends Engine implements ItemListener {
          return;
       case 8:
          if (Engine.soundOn) {
-            ((Menu)this.pauseLayer).setItemText(8, (Node)null, this.getString("M_SOUND_IS_OFF", "sound is off"));
+            ((ItemCarousel)this.pauseLayer).setItemText(8, (Graphic)null, this.getString("M_SOUND_IS_OFF", "sound is off"));
             Engine.soundOn = false;
             Engine.audio.stopAll();
          } else {
@@ -1376,7 +1376,7 @@ public abstract class GameController extends Engine implements ItemListener {
                volume = 10;
             }
 
-            ((Menu)this.pauseLayer).setItemText(8, (Node)null, this.getString("M_VOLUME", "volume") + ": " + volume / 10);
+            ((ItemCarousel)this.pauseLayer).setItemText(8, (Graphic)null, this.getString("M_VOLUME", "volume") + ": " + volume / 10);
             Engine.soundOn = true;
             if (this.suspendedScreen == null) {
                this.playClick();
@@ -1404,7 +1404,7 @@ public abstract class GameController extends Engine implements ItemListener {
    public final void showMainMenu() {
       this.createMenuLayer();
       Graphic[] icons = this.loadMenuIcons();
-      Menu highlight = (Menu)this.pauseLayer;
+      ItemCarousel highlight = (ItemCarousel)this.pauseLayer;
       if (this.suspendedScreen == null) {
          highlight.addItem(this.getString("M_NEW_GAME", "new game"), icons[0], 0);
       }
@@ -1432,8 +1432,8 @@ public abstract class GameController extends Engine implements ItemListener {
       }
 
       highlight.pos[0] = Engine.width / 2;
-      highlight.anchor(2, bottomY);
-      highlight.setLayoutMode(2);
+      highlight.animateTo(2, bottomY);
+      highlight.enableExit(2);
       this.mode = 11;
       this.addLayer(this.pauseLayer);
    }
@@ -1598,7 +1598,7 @@ public abstract class GameController extends Engine implements ItemListener {
    public abstract String getSaveName();
 
    public final boolean updateScore(int score) {
-      if (this.currentLayer instanceof GameView) {
+      if (this.currentLayer instanceof GameScreen) {
          HighscoreTable gl = (HighscoreTable)this.gameLogic;
          boolean isNewHigh = gl.canInsert(this.recordSlot, ((GameScreen)this.currentLayer).getProgress(), false);
          if (this.scores[this.recordSlot] < score) {
@@ -1705,8 +1705,8 @@ public abstract class GameController extends Engine implements ItemListener {
    public static Node createDialog(Group parent, String text, short id, int timeout, int[] insets) {
       int width = parent.getBounds()[2] / 8 * 7;
       Group dialog = new Group();
-      TextLayout font = new TextLayout(-1, 3, 26, width);
-      Rect container = new TextBox(gameFont, font, text, insets == null ? new int[]{4, 4, 4, 4} : insets);
+      ItemStyle font = new ItemStyle(-1, 3, 26, width);
+      Rect container = new ItemLabel(gameFont, font, text, insets == null ? new int[]{4, 4, 4, 4} : insets);
       container.setColor(textColor);
       dialog.add(new Node(new Graphic(container)));
       dialog.pos[0] = Engine.width / 2;
@@ -1715,7 +1715,7 @@ public abstract class GameController extends Engine implements ItemListener {
          dialog.setTop(6);
       }
 
-      int[] bounds = container.bounds;
+      int[] bounds = container.box;
       Rect border = new Rect(bounds[0], bounds[1], bounds[2], bounds[3]);
       border.filled = false;
       border.setColor(highlightColor);
@@ -1729,8 +1729,8 @@ public abstract class GameController extends Engine implements ItemListener {
       }
 
       dialog.tags[2] = id;
-      if (parent instanceof ItemListener) {
-         dialog.listener = (ItemListener)parent;
+      if (parent instanceof SelectionListener) {
+         dialog.listener = (SelectionListener)parent;
       }
 
       parent.add(dialog);

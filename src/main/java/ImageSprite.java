@@ -60,9 +60,9 @@ public final class ImageSprite
                 int prevClipY = g.getClipY();
                 int prevClipW = g.getClipWidth();
                 int prevClipH = g.getClipHeight();
-                if (GameCanvas.renderMode == 37 &&
-                    g != GameCanvas.screenGraphics &&
-                    !GameCanvas.clipSupported) {
+                if (Engine.renderMode == 37 &&
+                    g != Engine.screenGraphics &&
+                    !Engine.clipSupported) {
                     g.setClip(box[0] + offsetX + this.offsetX,
                               box[1] + offsetY + this.offsetY,
                               box[2], box[3]);

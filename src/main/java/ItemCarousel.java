@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // UI node managing vertically arranged item carousel for menu selections
-public final class ItemCarousel extends Node implements SelectionListener
+public final class ItemCarousel extends Group implements SelectionListener
 {
-    private static GameController game = (GameController) GameCanvas.canvas;
+    private static GameController game = (GameController) Engine.instance;
 	
     private int selectedItemId;
     private int[] savedClip = new int[4];
@@ -22,7 +22,7 @@ public final class ItemCarousel extends Node implements SelectionListener
     private int axis;
     private int origin;
     private SelectionListener listener;
-    private Sprite icon;
+    private Graphic icon;
     private BitmapFont theme;
     private java.util.Vector labels;
     private java.util.Vector itemFrames;
@@ -56,18 +56,18 @@ public final class ItemCarousel extends Node implements SelectionListener
     private int flags = 1;
 
     // create carousel with selection listener, item sprite template, and text style
-    public ItemCarousel (SelectionListener listener, Sprite sprite, BitmapFont theme)
+    public ItemCarousel (SelectionListener listener, Graphic sprite, BitmapFont theme)
     {
         touchMode = 0;
         initialized = true;
         this.listener = listener;
         this.icon = sprite;
         this.theme = theme;
-        markerHeight = sprite.getSize()[2];
-        totalHeight = sprite.getSize()[3];
+        markerHeight = sprite.getFrameBounds()[2];
+        totalHeight = sprite.getFrameBounds()[3];
         margin = 2;
         contentLayer = new Node();
-        addChild(contentLayer);
+        add(contentLayer);
         labels = new java.util.Vector();
         itemFrames = new java.util.Vector();
         texts = new java.util.Vector();
@@ -85,15 +85,15 @@ public final class ItemCarousel extends Node implements SelectionListener
 		downArrow = new Item(game.arrowIcons[2]);
 		
         cursor = new Node();
-        cursor.addChild(upArrow);
-        cursor.addChild(downArrow);
-        addChild(cursor);
+        cursor.add(upArrow);
+        cursor.add(downArrow);
+        add(cursor);
         cursor.setState(SelectScreen.returnMode);
         span = new Node();
-        span.addChild(leftEdge);
-        span.addChild(rightEdge);
-        addChild(span);
-        span.invalidate();
+        span.add(leftEdge);
+        span.add(rightEdge);
+        add(span);
+        span.hide();
         createItemStyle();
     }
 
@@ -115,39 +115,39 @@ public final class ItemCarousel extends Node implements SelectionListener
     {
         anchor = 2;
         origin = value;
-        cursor.invalidate();
-        span.invalidate();
+        cursor.hide();
+        span.hide();
         int tag = 0;
         int delta = 0;
         switch (anchor)
         {
             case 0: {
-                setY(0);
+                setTop(0);
                 tag = 16;
                 delta = 4;
-                axis = position[1];
+                axis = pos[1];
                 break;
             }
             case 1: {
-                setLeft(0);
+                setRight(0);
                 tag = 15;
                 delta = 4;
-                axis = position[0];
+                axis = pos[0];
                 break;
             }
             case 2: {
-                setY(GameCanvas.height);
+                setTop(Engine.height);
                 tag = 16;
                 delta = -4;
                 origin -= downArrow.getHeight() + spacing;
-                axis = position[1];
+                axis = pos[1];
                 break;
             }
             case 3: {
-                setX(GameCanvas.width);
+                setLeft(Engine.width);
                 tag = 15;
                 delta = -4;
-                axis = position[0];
+                axis = pos[0];
                 break;
             }
             default:
@@ -166,8 +166,8 @@ public final class ItemCarousel extends Node implements SelectionListener
         {
             attr.setAttr(1, origin);
         }
-        addTween(attr);
-        owner = this;
+        setAttribute(attr);
+        super.listener = this;
         mode = 3;
     }
 
@@ -178,10 +178,10 @@ public final class ItemCarousel extends Node implements SelectionListener
         int y = startY;
         for (int i = 0; i < itemCount; i++) {
             Item item = (Item) items.elementAt(idx);
-			item.position[1] = y;
+			item.pos[1] = y;
 
             if (item.getHeight() > height) {
-                item.position[1] -= height;
+                item.pos[1] -= height;
                 y -= height;
             }
             y += totalHeight + spacing;
@@ -193,7 +193,7 @@ public final class ItemCarousel extends Node implements SelectionListener
         for (int j = 0; j < itemCount; j++) {
             Item item2 = (Item) items.elementAt(j);
             Item img = (Item) itemFrames.elementAt(j);
-            img.position[1] = item2.position[1];
+            img.pos[1] = item2.pos[1];
         }
     }
 
@@ -238,16 +238,16 @@ public final class ItemCarousel extends Node implements SelectionListener
         if (coordinates != null) coordinates.kill();
         viewportBounds = new Rect(0 - markerHeight / 2 - padding, 
         	0 - padding, markerHeight + (padding << 1), height + (padding << 1));
-        final Sprite clipSprite = new Sprite(viewportBounds);
+        final Graphic clipSprite = new Graphic(viewportBounds);
 
 		coordinates = new Item(clipSprite);
-        coordinates.priority = 0;
+        coordinates.depth = 0;
         updateViewRect();
         
         if (coords != null)
         {
             viewportBounds.copyFrom(bounds);
-            addChild(coordinates);
+            add(coordinates);
         }
     }
 
@@ -263,7 +263,7 @@ public final class ItemCarousel extends Node implements SelectionListener
         int[] bnds;
         if (viewportBounds != null && (bnds = contentLayer.getBounds()) != null)
         {
-            viewportBounds.setRect(bnds[0] - 3, bnds[1] - 3, bnds[2] + 6, bnds[3] + 6);
+            viewportBounds.setBounds(bnds[0] - 3, bnds[1] - 3, bnds[2] + 6, bnds[3] + 6);
         }
     }
 
@@ -271,45 +271,45 @@ public final class ItemCarousel extends Node implements SelectionListener
     private void updateSelectionLayout()
     {
     	Item item = (Item) items.elementAt(selectedIndex);
-        int[] bnds = item.getBox();
+        int[] bnds = item.getBounds();
         Item edge = leftEdge;
-        edge.setLeft(bnds[0] - margin);
-        rightEdge.setX(item.getRight() + margin);
-        span.position[1] = item.position[1];
+        edge.setRight(bnds[0] - margin);
+        rightEdge.setLeft(item.getRight() + margin);
+        span.pos[1] = item.pos[1];
         upArrow.setBottom(contentLayer.getBounds()[1] - margin);
-        downArrow.setY(contentLayer.getBounds()[1] + contentLayer.getBounds()[3] + margin);
+        downArrow.setTop(contentLayer.getBounds()[1] + contentLayer.getBounds()[3] + margin);
     }
 
     // add item with label, icon sprite, and numeric id to carousel
-    public final void addItem(final String label, Sprite image, final int id)
+    public final void addItem(final String label, Graphic image, final int id)
     {
         if (image == null)
         {
-            image = new Sprite();
+            image = new Graphic();
         }
         image.stopAnimation();
         if (itemCount >= ItemCarousel.imageCache.size())
         {
-            final Image img = GameCanvas.createImage(markerHeight, totalHeight, 0);
+            final Image img = Engine.createImage(markerHeight, totalHeight, 0);
             ItemCarousel.imageCache.addElement(img);
         }
 
 		ItemLabel text = new ItemLabel(theme, itemStyle, label, null);
 		texts.addElement(text);
 
-		Sprite itemSprite = new Sprite((Image) ItemCarousel.imageCache.elementAt(itemCount));
+		Graphic itemSprite = new Graphic((Image) ItemCarousel.imageCache.elementAt(itemCount));
         Item item = new Item(itemSprite);
         item.setFlag(512, false);
         item.setFlag(32768, true);
-        item.setY(itemCount * (totalHeight + spacing));
-        item.attrs[2] = (short) id;
-        contentLayer.addChild(item);
+        item.setTop(itemCount * (totalHeight + spacing));
+        item.tags[2] = (short) id;
+        contentLayer.add(item);
 
         Item imageItem = new Item(image);
-        imageItem.setX(item.getBox()[0] + padding);
-        imageItem.position[1] = item.getBox()[3] / 2;
-        imageItem.invalidate();
-	    contentLayer.addChild(imageItem);
+        imageItem.setLeft(item.getBounds()[0] + padding);
+        imageItem.pos[1] = item.getBounds()[3] / 2;
+        imageItem.hide();
+	    contentLayer.add(imageItem);
 
         labels.addElement(label);
         itemFrames.addElement(imageItem);
@@ -336,7 +336,7 @@ public final class ItemCarousel extends Node implements SelectionListener
     public final void ensureImageCache(int size)
     {
         while (imageCache.size() < size) {
-            final Image img = GameCanvas.createImage(markerHeight, totalHeight, 0);
+            final Image img = Engine.createImage(markerHeight, totalHeight, 0);
             ItemCarousel.imageCache.addElement(img);
         }
     }
@@ -361,7 +361,7 @@ public final class ItemCarousel extends Node implements SelectionListener
             Item coordinates2 = (Item)itemFrames.elementAt(index);
             Item coordinates = coordinates2;
             
-            Sprite itemSprite = coordinates.sprite;
+            Graphic itemSprite = coordinates.sprite;
 
             if ((index == selectedIndex) && (icon.getFrames().length > 0))
             {
@@ -376,16 +376,16 @@ public final class ItemCarousel extends Node implements SelectionListener
 
             if ((index == selectedIndex) && (mode == 0))
             {
-                coordinates.validate();
+                coordinates.show();
                 itemSprite.startAnimation();
             }
             else
             {
-                coordinates.invalidate();
+                coordinates.hide();
                 itemSprite.stopAnimation();
                 itemSprite.setFrame(0);
                 
-                itemSprite.draw(g, coordinates.position[0] + markerHeight/2, this.icon.getSize()[3]/2);
+                itemSprite.draw(g, coordinates.pos[0] + markerHeight/2, this.icon.getFrameBounds()[3]/2);
             }
 
             int cx = markerHeight / 2;
@@ -404,7 +404,7 @@ public final class ItemCarousel extends Node implements SelectionListener
     {
         if (mode != 0) return;
         int delta = 0;
-        switch (GameCanvas.canvas.getGameAction(code))
+        switch (Engine.instance.getGameAction(code))
         {
             case 1:
                 delta = -1;
@@ -416,12 +416,12 @@ public final class ItemCarousel extends Node implements SelectionListener
             case 8: {
                 int oldItem = selectedIndex;
                 setItemsActive(false);
-                cursor.invalidate();
-                span.invalidate();
-                ((Item) itemFrames.elementAt(oldItem)).invalidate();
+                cursor.hide();
+                span.hide();
+                ((Item) itemFrames.elementAt(oldItem)).hide();
                 ((Item) items.elementAt(oldItem)).setState(1);
-                ((Item) items.elementAt(oldItem)).setEffect(24, (byte) 0);
-                ((Item) items.elementAt(oldItem)).owner = this;
+                ((Item) items.elementAt(oldItem)).animate(24, (byte) 0);
+                ((Item) items.elementAt(oldItem)).listener = this;
                 mode = 1;
                 renderItem(oldItem);
                 return;
@@ -436,7 +436,7 @@ public final class ItemCarousel extends Node implements SelectionListener
 		
         if ((flags & 0x1) == 0)
         {
-            span.invalidate();
+            span.hide();
             int oldItem2 = selectedIndex;
             selectedIndex += delta;
             if (selectedIndex < 0)
@@ -452,9 +452,9 @@ public final class ItemCarousel extends Node implements SelectionListener
         }
         else
         {
-            span.invalidate();
-            cursor.invalidate();
-            ((GameCanvas)game).flushInput();
+            span.hide();
+            cursor.hide();
+            ((Engine)game).flushInput();
             int oldItem2 = selectedIndex;
             selectedIndex = -1;
             renderItem(oldItem2);
@@ -480,40 +480,61 @@ public final class ItemCarousel extends Node implements SelectionListener
             t.setAttr(4, 9);
             if (delta < 0)
             {
-                snapTarget = nextItem.position[1] + spacing + totalHeight;
+                snapTarget = nextItem.pos[1] + spacing + totalHeight;
                 t.setAttr(0, snapTarget);
             }
             else
             {
-                snapTarget = nextItem.position[1] - spacing - totalHeight;
+                snapTarget = nextItem.pos[1] - spacing - totalHeight;
                 t.setAttr(1, snapTarget);
             }
             nextItem.setAttribute(t);
-            nextItem.owner = this;
+            nextItem.listener = this;
             mode = 2;
         }
     }
 
     // set text of the item tagged 8
-    public final void setItemText (final int id, Sprite frame, final String text)
+    public final void setItemText (final int id, Graphic frame, final String text)
     {
         Enumeration e = items.elements();
         for (int i = 0; e.hasMoreElements(); ++i)
         {
             final Item item = (Item) e.nextElement();
-            if (item.attrs[2] == 8)
+            if (item.tags[2] == 8)
             {
                	ItemLabel labelFont = (ItemLabel)texts.elementAt(i);
 
                 labelFont.setText(text);
 
-                Sprite newFrame = null;
+                Graphic newFrame = null;
                 if (newFrame != null)
                 {
                     Item coordinates = (Item)itemFrames.elementAt(i);
                     coordinates.setSprite(newFrame);
                 }
                 renderItem(i);
+                return;
+            }
+        }
+    }
+
+    // select the item with the given id
+    public final void select(int id)
+    {
+        for (int i = 0; i < itemCount; i++)
+        {
+            if (((Item) items.elementAt(i)).tags[2] == id)
+            {
+                int oldItem = selectedIndex;
+                selectedIndex = i;
+                renderItem(oldItem);
+                renderItem(i);
+                if ((flags & 0x1) > 0)
+                {
+                    layoutItems(height / 2);
+                }
+                updateSelectionLayout();
                 return;
             }
         }
@@ -531,8 +552,8 @@ public final class ItemCarousel extends Node implements SelectionListener
         itemFrames.removeAllElements();
         texts.removeAllElements();
         items.removeAllElements();
-        span.invalidate();
-        cursor.invalidate();
+        span.hide();
+        cursor.hide();
         itemCount = 0;
         height = 0;
     }
@@ -558,11 +579,11 @@ public final class ItemCarousel extends Node implements SelectionListener
         while (e.hasMoreElements())
         {
             final Item item = (Item) e.nextElement();
-            if (item.getBox()[1] < 0)
+            if (item.getBounds()[1] < 0)
             {
-                System.arraycopy(GameCanvas.defaultClip, 0, savedClip, 0, 4);
+                System.arraycopy(Engine.clip, 0, savedClip, 0, 4);
                 final int[] bnds = contentLayer.getBounds();
-                g.setClip(bnds[0] + x + contentLayer.position[0], bnds[1] + y + contentLayer.position[1], bnds[2], bnds[3]);
+                g.setClip(bnds[0] + x + contentLayer.pos[0], bnds[1] + y + contentLayer.pos[1], bnds[2], bnds[3]);
                 item.draw(x, y + height, g);
                 g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
                 break;
@@ -575,13 +596,13 @@ public final class ItemCarousel extends Node implements SelectionListener
     public final int getSelectedId()
     {
     	final Item item = (Item) items.elementAt(selectedIndex);
-        return item.attrs[2];
+        return item.tags[2];
     }
 
     // notify listener of item selection
     private final void notifyListener (int id)
     {
-        listener.onItemTouch(this, id);
+        listener.onCommand(this, id);
     }
 
     // restore carousel state after selection
@@ -594,12 +615,12 @@ public final class ItemCarousel extends Node implements SelectionListener
             item.setState(0);
         }
         final Item item2 = (Item) items.elementAt(selectedIndex);
-        cursor.validate();
+        cursor.show();
         cursor.setState(SelectScreen.returnMode);
         if (item2.hasFlag(512))
         {
             updateSelectionLayout();
-            span.validate();
+            span.show();
             span.setState(SelectScreen.returnMode);
         }
         mode = 0;
@@ -615,10 +636,10 @@ public final class ItemCarousel extends Node implements SelectionListener
         {
             final Item item = (Item) e.nextElement();
             if (active) {
-                item.owner = this;
+                item.listener = this;
             }
             else {
-                item.owner = null;
+                item.listener = null;
             }
         }
     }
@@ -636,20 +657,20 @@ public final class ItemCarousel extends Node implements SelectionListener
     // apply current fling speed to the running tween
     private final void applySpeed()
     {
-		if (tween.getAttr(3) > 0)
+		if (attribute.getAttr(3) > 0)
 		{
-			tween.setAttr(3, flingSpeed);
+			attribute.setAttr(3, flingSpeed);
 		}
 		else
 		{
-			tween.setAttr(3, 0 - flingSpeed);
+			attribute.setAttr(3, 0 - flingSpeed);
 		}
     }
 
     // steer item toward snap target
     private final void steerItem(final Item item)
     {
-        if (item.position[1] < snapTarget)
+        if (item.pos[1] < snapTarget)
         {
             item.attribute.setAttr(3, dragOffset);
         }
@@ -660,15 +681,15 @@ public final class ItemCarousel extends Node implements SelectionListener
     }
 
     // no-op item move callback
-    public final void onItemMove(final Item item)
+    public final void onShow(final Item item)
     {
     }
 
     // handle an animation step of an item or of the carousel
-    public final boolean onItemUpdate(final Item item)
+    public final boolean onTick(final Item item)
     {
 
-        switch (item.attrs[2])
+        switch (item.tags[2])
         {
             case 12032:
             case 12033:
@@ -684,8 +705,8 @@ public final class ItemCarousel extends Node implements SelectionListener
         switch (mode)
         {
             case 2: {
-                layoutItems(item.position[1]);
-                if (Math.abs(item.position[1] - snapTarget) > (totalHeight + spacing) / 2)
+                layoutItems(item.pos[1]);
+                if (Math.abs(item.pos[1] - snapTarget) > (totalHeight + spacing) / 2)
                 {
                     ++dragOffset;
                 }
@@ -702,10 +723,10 @@ public final class ItemCarousel extends Node implements SelectionListener
                 {
                     case 1:
                     case 3:
-                        current = position[0];
+                        current = pos[0];
                         break;
                     default:
-                        current = position[1];
+                        current = pos[1];
                         break;
                 }
                 int traveled = Math.abs(current - origin);
@@ -734,12 +755,12 @@ public final class ItemCarousel extends Node implements SelectionListener
     }
 
     // handle the end of an item or carousel animation
-    public final boolean onItemEvent(final Item item, final int code, final int value)
+    public final boolean onInput(final Item item, final int code, final int value)
     {
         switch (mode)
         {
             case 4: {
-            	final Tween t = (Tween) item.tween;
+            	final Tween t = (Tween) item.attribute;
                 if (t.direction > 0)
                 {
                 	Tween tw = t;
@@ -752,29 +773,29 @@ public final class ItemCarousel extends Node implements SelectionListener
                     tw.value = tw.backwardValue;
                     tw.apply();
                 }
-                ((GameCanvas)game).flushInput();
+                ((Engine)game).flushInput();
                 notifyListener(selectedItemId);
-                owner = null;
+                super.listener = null;
                 return false;
             }
             case 2: {
                 Attribute attr = item.attribute;
                 if (attr.getAttr(3) > 0)
                 {
-                    item.position[1] = attr.getAttr(0);
+                    item.pos[1] = attr.getAttr(0);
                 }
                 else
                 {
-                    item.position[1] = attr.getAttr(1);
+                    item.pos[1] = attr.getAttr(1);
                 }
-                layoutItems(item.position[1]);
-                item.owner = null;
+                layoutItems(item.pos[1]);
+                item.listener = null;
                 finishSelection();
                 break;
             }
             case 3: {
                 finishSelection();
-                owner = null;
+                super.listener = null;
                 break;
             }
             default:
@@ -784,7 +805,7 @@ public final class ItemCarousel extends Node implements SelectionListener
     }
 
     // handle item touch callback
-    public final void onItemTouch (final Item item, final int type)
+    public final void onCommand (final Item item, final int type)
     {
         switch (type)
         {
@@ -795,24 +816,24 @@ public final class ItemCarousel extends Node implements SelectionListener
             case 0: {
                 if (!item.hasFlag(32768))
                 {
-                    item.owner = null;
-                    notifyListener(item.attrs[2]);
+                    item.listener = null;
+                    notifyListener(item.tags[2]);
                     finishSelection();
                     break;
                 }
                 switch (touchMode)
                 {
                     case 0: {
-                        notifyListener(item.attrs[2]);
+                        notifyListener(item.tags[2]);
                         break;
                     }
                     case 1: {
                         item.setState(0);
-                        selectedItemId = item.attrs[2];
+                        selectedItemId = item.tags[2];
                         int tag = 0;
                         int delta = 0;
-                        cursor.invalidate();
-                        span.invalidate();
+                        cursor.hide();
+                        span.hide();
                         switch (exitDirection)
                         {
                             case 0: {
@@ -828,13 +849,13 @@ public final class ItemCarousel extends Node implements SelectionListener
                                 break;
                             }
                             case 2: {
-                                exitPosition = GameCanvas.height;
+                                exitPosition = Engine.height;
                                 tag = 16;
                                 delta = 4;
                                 break;
                             }
                             case 3: {
-                                exitPosition = GameCanvas.width + markerHeight / 2 + 12;
+                                exitPosition = Engine.width + markerHeight / 2 + 12;
                                 tag = 15;
                                 delta = 4;
                                 break;
@@ -855,15 +876,15 @@ public final class ItemCarousel extends Node implements SelectionListener
                         {
                             attr.setAttr(1, exitPosition);
                         }
-                        addTween(attr);
-                        owner = this;
+                        setAttribute(attr);
+                        super.listener = this;
                         mode = 4;
                         break;
                     }
                     default:
                         break;
                 }
-                item.owner = null;
+                item.listener = null;
                 break;
             }
             default:

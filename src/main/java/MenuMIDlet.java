@@ -4,25 +4,25 @@ import javax.microedition.midlet.MIDlet;
 public class MenuMIDlet
     extends MIDlet
 {
-    private GameCanvas canvas;
+    private Engine canvas;
 
     public MenuMIDlet() {
     }
 
     public void startApp() {
-        GameCanvas.resourcePrefix = "/";
-        GameCanvas.debug = false;
-        GameCanvas.nominalHeight = 220;
-        GameCanvas.nominalWidth = 176;
-        GameCanvas.keySoftLeft = -6;
-        GameCanvas.keySoftRight = -7;
-        GameCanvas.keyFire = -8;
+        Engine.resourcePrefix = "/";
+        Engine.debug = false;
+        Engine.nominalHeight = 220;
+        Engine.nominalWidth = 176;
+        Engine.keySoftLeft = -6;
+        Engine.keySoftRight = -7;
+        Engine.keyFire = -8;
         int[] rgb = new int[] {
             255, 225, 0};
         if (canvas == null) {
-            GameCanvas.bindMidlet(this);
+            Engine.bindMidlet(this);
             try {
-                canvas = (GameCanvas) Class.forName("h").newInstance();
+                canvas = (Engine) Class.forName("h").newInstance();
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -33,14 +33,14 @@ public class MenuMIDlet
         else {
             long curtime = System.currentTimeMillis();
             // a resume that was not preceded by pauseApp() stays paused at most once every 5 seconds
-            if (!((GameCanvas) canvas).suspended && (curtime -
-                GameCanvas.lastPauseTime > 5000L)) {
-                GameCanvas.lastPauseTime = curtime;
+            if (!((Engine) canvas).suspended && (curtime -
+                Engine.lastPauseTime > 5000L)) {
+                Engine.lastPauseTime = curtime;
                 canvas.pause();
             }
             else {
-                canvas.clearState();
-                ((GameCanvas) canvas).suspended = false;
+                canvas.flushInput();
+                ((Engine) canvas).suspended = false;
                 canvas.resume();
 
             }
@@ -48,8 +48,8 @@ public class MenuMIDlet
     }
 
     public void pauseApp() {
-        if ( (canvas != null) && (! ( (GameCanvas) canvas).suspended)) {
-            ( (GameCanvas) canvas).suspended = true;
+        if ( (canvas != null) && (! ( (Engine) canvas).suspended)) {
+            ( (Engine) canvas).suspended = true;
             canvas.pause();
         }
     }

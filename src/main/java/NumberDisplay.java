@@ -7,7 +7,7 @@ public final class NumberDisplay
     private int columns;
     public int leadingZeros = 0;
     private int digitWidth;
-    private Sprite sideFrames;
+    private Graphic sideFrames;
     private Item sideSprite;
     private int maxValue;
     private int alignMode = 2;
@@ -15,11 +15,11 @@ public final class NumberDisplay
     private int[] bounds;
     private int reserved = 0;
 
-    public NumberDisplay(int x, int y, int digits, Sprite digitSprite) {
+    public NumberDisplay(int x, int y, int digits, Graphic digitSprite) {
         super(x, y);
         setSprite(digitSprite);
         sprite.reset();
-        maxValue = GameCanvas.pow(10, digits);
+        maxValue = Engine.pow(10, digits);
         columns = digits;
         value = 0;
         sprite.refreshBounds();
@@ -29,10 +29,10 @@ public final class NumberDisplay
         }
         bounds[2] = digitWidth * digits;
         bounds[3] = sprite.getFrameBounds()[3];
-        setOption(1024, false);
+        setFlag(1024, false);
     }
 
-    public final void setSprite(Sprite digitSprite) {
+    public final void setSprite(Graphic digitSprite) {
         super.setSprite(digitSprite);
         digitSprite.refreshBounds();
         digitWidth = digitSprite.getFrameBounds()[2];
@@ -62,24 +62,24 @@ public final class NumberDisplay
         spacing = step;
         digitWidth = sprite.getFrameBounds()[2];
         digitWidth += step;
-        Sprite sideFrames = this.sideFrames;
+        Graphic sideFrames = this.sideFrames;
         if (sideFrames != null) {
             this.sideFrames = sideFrames;
             sideSprite = new Item(sideFrames);
-            sideSprite.setY(getBounds()[1]);
+            sideSprite.setTop(getBounds()[1]);
             bounds[2] = digitWidth *
                 columns +
                 sideFrames.getFrameBounds()[2];
         }
     }
 
-    public final boolean drawNumber(int x, int y, Graphics g) {
+    public final boolean paint(int x, int y, Graphics g) {
         int cx = x;
         int div = maxValue / 10;
         int val = this.value;
         int digit = 0;
         int highDigit = 0;
-        final Sprite dsp = sprite;
+        final Graphic dsp = sprite;
         while (div >= 1) {
             digit = val / div;
             val -= digit * div;
@@ -91,9 +91,9 @@ public final class NumberDisplay
             }
             div /= 10;
         }
-        Sprite sprite = sideFrames;
+        Graphic sprite = sideFrames;
         if (sprite != null) {
-            sideSprite.setY(getBounds()[1]);
+            sideSprite.setTop(getBounds()[1]);
             final int frameIndex = digit;
             switch (frameIndex) {
                 case 1:

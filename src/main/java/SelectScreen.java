@@ -8,15 +8,15 @@ public final class SelectScreen
     private int rowIndex;
     private int scrollDelta;
     private Item cursor;
-    private static int randA = GameCanvas.next(12);
-    private static int scrollLimit = GameCanvas.mix(randA, GameCanvas.itemGapX + GameCanvas.itemGapY);
-    private static int scrollStep = GameCanvas.mix(randA, GameCanvas.next(4));
+    private static int randA = Engine.next(12);
+    private static int scrollLimit = Engine.mix(randA, Engine.itemGapX + Engine.itemGapY);
+    private static int scrollStep = Engine.mix(randA, Engine.next(4));
 
     public SelectScreen() {
     }
 
     public final void handleKey(int key) {
-        int act = GameCanvas.input.getGameAction(key);
+        int act = Engine.instance.getGameAction(key);
         switch (mode) {
             case 2:
                 scrollDelta = scrollStep;
@@ -31,7 +31,7 @@ public final class SelectScreen
                             ((Attribute) null).setAttr(1, ((Item) null).pos[0] - 2);
                             ((Attribute) null).setAttr(0, ((Item) null).pos[0] + 2);
                             ((Attribute) null).setAttr(10220222, 127);
-                            ((Item) null).setFlag(24, (byte) 1);
+                            ((Item) null).animate(24, (byte) 1);
                             mode = 3;
                         }
                         break;
@@ -136,7 +136,7 @@ public final class SelectScreen
                 ((Item) null).pos[1] = 0;
                 ((Item) null).show();
                 ((Item) null).setState(returnMode);
-                ((GameController) null).activate(0);
+                ((GameController) null).onEvent(0);
                 break;
             case 7:
                 scrollDelta = 0 - scrollDelta;
@@ -179,7 +179,7 @@ public final class SelectScreen
                         break;
                 }
                 ((Item) null).hide();
-                GameCanvas.input.resetInput();
+                Engine.instance.flushInput();
                 ((Item) null).show();
                 cursor.kill();
                 cursor = ((GameController) null).createComponent(0,
@@ -188,7 +188,7 @@ public final class SelectScreen
                 centerCursor(false);
                 ((Node) null).clear();
                 ((Node) null).add(cursor);
-                ((Node) null).relayout();
+                ((Node) null).pack();
                 break;
             default:
                 break;

@@ -4,13 +4,13 @@ import java.io.IOException;
  * Abstract base for views.
  * Extends Node for scene tree integration.
  */
-public abstract class BaseView extends Node // abstract class
+public abstract class GameScreen extends Group // abstract class
 {
-    public BaseView() { }
+    public GameScreen() { }
     
     private static int defaultSize = 176;
     
-    public BaseView(int width, int height)
+    public GameScreen(int width, int height)
     {
     	super(0, 0, width, height);
     }
@@ -31,4 +31,7 @@ public abstract class BaseView extends Node // abstract class
     public abstract void reset();
 
     public abstract boolean isPaused();
+
+    /** Ends the game; GameController then takes its score. */
+    public abstract void endGame();
 }

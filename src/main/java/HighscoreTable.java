@@ -5,8 +5,9 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStoreException;
 
-public final class HighScoreScreen
+public final class HighscoreTable
     implements SelectionListener
 {
     private int scoreCount;
@@ -22,16 +23,16 @@ public final class HighScoreScreen
     private NameEditor nameEditor;
     private Item doneButton;
     private GameController game;
-    private Theme font = GameController.getFont();
+    private BitmapFont font = GameController.getFont();
     private ItemStyle headerText = new ItemStyle( -1,
-        1, 32, GameCanvas.width);
+        1, 32, Engine.width);
     private ItemStyle nameText = new ItemStyle( -1,
-        1, 33, GameCanvas.width);
+        1, 33, Engine.width);
     private boolean dirty = false;
     private int blinkCount = 0;
     private boolean finished = false;
 
-    public HighScoreScreen(GameController game, int pageW, int scoreWidth) {
+    public HighscoreTable(GameController game, int pageW, int scoreWidth) {
         scoreCount = 10;
         tableCount = 1;
         this.game = game;
@@ -127,7 +128,7 @@ public final class HighScoreScreen
                         ex.printStackTrace();
                     }
                     game.closeLayers();
-                    game.showPage();
+                    game.closeExitPrompt();
                 }
                 else if ( (key == 15 || key == 42)) {
                     game.currentLayer.kill();
@@ -147,8 +148,8 @@ public final class HighScoreScreen
         pendingScore = p1;
         pendingValue = p2;
         state = 2;
-        Node layer = new Node(0, 0, GameCanvas.width,
-                                            GameCanvas.
+        Group layer = new Group(0, 0, Engine.width,
+                                            Engine.
                                             height);
         layer.setBackground(GameController.getShadowColors());
         ItemLabel labelRef = new ItemLabel(GameController.getFont(), nameText, blankName, null);
@@ -183,25 +184,25 @@ public final class HighScoreScreen
         }
         nameEditor.setBackground(GameController.
                                       getShadowColors());
-        nameEditor.pos[0] = GameCanvas.width / 2;
+        nameEditor.pos[0] = Engine.width / 2;
         nameEditor.setBottom(titleDlg.getHeight() - 12);
         layer.add(nameEditor);
         String prefix = game.showPrefix ? "# " : "", text3 = prefix + game.getString("M_DONE", "done");
         doneButton = game.createDialog(layer, text3, (short) 6021, 0);
-        doneButton.setBottom(GameCanvas.height);
-        doneButton.setRight(GameCanvas.width);
+        doneButton.setBottom(Engine.height);
+        doneButton.setRight(Engine.width);
         doneButton.listener = this;
         updateDoneButton();
         prefix = game.showPrefix ? "* " : "";
         text3 = prefix + game.getString("M_CANCEL", "cancel");
         Item cancelButton = game.createDialog(layer, text3, (short) 6022, 0);
-        cancelButton.setBottom(GameCanvas.height);
-        cancelButton.setAlign(0);
+        cancelButton.setBottom(Engine.height);
+        cancelButton.setLeft(0);
         cancelButton.listener = this;
-        layer.ids[2] = (short) 6023;
+        layer.tags[2] = (short) 6023;
         layer.listener = this;
-        GameCanvas c = (GameCanvas)game;
-        ( (GameCanvas) c).pushLayer(layer);
+        Engine c = (Engine)game;
+        ( (Engine) c).addLayer(layer);
         game.currentLayer = layer;
     }
 
@@ -231,11 +232,11 @@ public final class HighScoreScreen
         return false;
     }
 
-    public final Node buildTable(final int tableIdx) {
+    public final Group buildTable(final int tableIdx) {
         state = 1;
-        Node layer = new Node(0, 0, GameCanvas.width, GameCanvas.height);
+        Group layer = new Group(0, 0, Engine.width, Engine.height);
         layer.setBackground(GameController.getShadowColors());
-        int rowY = GameCanvas.height;
+        int rowY = Engine.height;
         int offset = 12;
         ItemLabel scoreLabel = new ItemLabel(font, headerText, "0000000", null),
             nameLabel = new ItemLabel(font, nameText,
@@ -244,13 +245,13 @@ public final class HighScoreScreen
         int rowHeight = nameLabel.box[3];
         for (int row = 0; row <= scoreCount; ++row) {
             if (row > 0) {
-                scoreLabel.setText(GameCanvas.formatScore(scores[tableIdx][row - 1], 7));
+                scoreLabel.setText(Engine.formatScore(scores[tableIdx][row - 1], 7));
                 nameLabel.setText(names[tableIdx][row - 1]);
             }
             else {
                 scoreLabel.setText(game.getString("M_HIGHSCORES", "highscores"));
             }
-            Image img = GameCanvas.createImage(rowWidth, rowHeight, 0);
+            Image img = Engine.createImage(rowWidth, rowHeight, 0);
             Graphics rg = img.getGraphics();
             final int[] bg = GameController.getShadowColors();
             rg.setColor(bg[0], bg[1], bg[2]);
@@ -262,9 +263,9 @@ public final class HighScoreScreen
             else {
                 scoreLabel.draw(rg, img.getWidth()/2-scoreLabel.box[2]/2, 0);
             }
-            Item rowItem = new Item(new Sprite(img));
-            rowItem.pos[0] = GameCanvas.width / 2;
-            rowItem.setY(rowY);
+            Item rowItem = new Item(new Graphic(img));
+            rowItem.pos[0] = Engine.width / 2;
+            rowItem.setTop(rowY);
             if (highlightRow >= 0 && (row - 1) == highlightRow) {
                 rowItem.setState(6);
                 highlightRow = -1;
@@ -274,7 +275,7 @@ public final class HighScoreScreen
             enterTween.setAttr(4, 9);
             enterTween.setAttr(10220222, 0);
             enterTween.setAttr(3, -6);
-            rowItem.addAttribute(enterTween);
+            rowItem.setAttribute(enterTween);
             layer.add(rowItem);
             rowY += img.getHeight() + (row == 0 ? 8 : 2);
             offset += img.getHeight() + (row == 0 ? 8 : 2);
@@ -283,7 +284,7 @@ public final class HighScoreScreen
         return layer;
     }
 
-    private final void loadScores() throws IOException {
+    private final void loadScores() throws IOException, RecordStoreException {
         DataInputStream is = GameController.openRecordStream("highscore_agent");
         lastName = is.readUTF();
         for (int t = 0; t < tableCount; ++t) {
@@ -303,17 +304,17 @@ public final class HighScoreScreen
     }
 
     public final boolean onTick(final Item item) {
-        final int cmd = item.ids[2];
+        final int cmd = item.tags[2];
         switch (cmd) {
             case 6023:
-                if ( (game.isKeyHeld(1))) {
+                if ( (game.isKeyDown(1))) {
                     ++blinkCount;
                     if (blinkCount == 8) {
                         nameEditor.handleKey(1);
                         blinkCount = 0;
                     }
                 }
-                else if ( (game.isKeyHeld(6))) {
+                else if ( (game.isKeyDown(6))) {
                     ++blinkCount;
                     if (blinkCount == 8) {
                         nameEditor.handleKey(6);
