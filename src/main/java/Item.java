@@ -10,8 +10,8 @@ public class Item
     public short[] tags = new short[3];
     public SelectionListener listener;
     public Object userData;
-    /** z-order among siblings: a higher depth is drawn later, on top. */
-    public int depth = 10;
+    /** z-order among siblings: a greater depth lies further back, drawn before the nearer ones. */
+    public int depth;
     public Graphic sprite;
     public Attribute attribute;
     Node parent;

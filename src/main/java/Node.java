@@ -26,13 +26,13 @@ public class Node
         pos[1] = y;
     }
 
-    /** Adds a child after the siblings of its depth or lower; a child already here stays. */
+    /** Adds a child in front of the siblings of its depth or greater; a child already here stays. */
     public void add(Item item) {
         if (item.parent == this) {
             return;
         }
         int index = children.size();
-        while (index > 0 && ((Item) children.elementAt(index - 1)).depth > item.depth) {
+        while (index > 0 && ((Item) children.elementAt(index - 1)).depth < item.depth) {
             index--;
         }
         children.insertElementAt(item, index);
