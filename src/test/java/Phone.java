@@ -15,6 +15,11 @@ final class Phone
 
     /** Starts the MIDlet with the jad's properties plus extra "Key: value" lines; returns once the loop runs. */
     static GameController start(String... extraProperties) throws Exception {
+        return startWith(new String[0], extraProperties);
+    }
+
+    /** As start, with options for MicroEmulator. */
+    static GameController startWith(String[] options, String... extraProperties) throws Exception {
         File jad = File.createTempFile("menu", ".jad");
         jad.deleteOnExit();
         FileWriter out = new FileWriter(jad);
@@ -23,7 +28,11 @@ final class Phone
             out.write(line + "\n");
         }
         out.close();
-        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getPath(), "MenuMIDlet"});
+        String[] args = new String[options.length + 4];
+        System.arraycopy(options, 0, args, 0, options.length);
+        System.arraycopy(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getPath(), "MenuMIDlet"}, 0,
+                         args, options.length, 4);
+        Headless.main(args);
         waitFor("the game to start", () -> Engine.instance instanceof GameController && get(Engine.instance, "mode") != 0);
         return (GameController) Engine.instance;
     }
