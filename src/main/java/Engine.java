@@ -225,25 +225,18 @@ public abstract class Engine
         return action != 0 ? action : key;
     }
 
+    /** The key as handleKey gets it: 15 and 17 for the soft keys. */
+    private static Integer keyOf(int key) {
+        return new Integer(key == keySoftLeft ? 15 : key == keySoftRight ? 17 : key);
+    }
+
     protected void keyPressed(int key) {
-        if (key == keySoftLeft) {
-            key = 15;
-        }
-        else if (key == keySoftRight) {
-            key = 17;
-        }
-        heldKeys.addElement(new Integer(key));
-        pressedKeys.addElement(new Integer(key));
+        heldKeys.addElement(keyOf(key));
+        pressedKeys.addElement(keyOf(key));
     }
 
     protected void keyReleased(int key) {
-        if (key == keySoftLeft) {
-            key = 15;
-        }
-        else if (key == keySoftRight) {
-            key = 17;
-        }
-        heldKeys.removeElement(new Integer(key));
+        heldKeys.removeElement(keyOf(key));
     }
 
     /** The frame loop: keys, update, timer, item ticks, repaint. */
