@@ -57,7 +57,7 @@ public class NameEditor
             case Canvas.DOWN:
                 int index = cursor < length ? letters.indexOf(chars[cursor]) : -1;
                 int n = letters.length();
-                chars[cursor] = letters.charAt(action == Canvas.UP ? (index + 1) % n : (index + n - 1) % n);
+                chars[cursor] = letters.charAt(action == Canvas.UP ? (index + 1) % n : (Math.max(index, 0) + n - 1) % n);
                 length = Math.max(length, cursor + 1);
                 break;
             case Canvas.RIGHT:

@@ -73,6 +73,9 @@ public class HighscoreTest
         assertNull("done is hidden", done.listener);
         Phone.press('#');
         assertEquals(14, Phone.mode());
+        Phone.press(Phone.DOWN);
+        assertEquals("down on an empty letter gives the last", "Z", editor.getText());
+        Phone.press(Phone.LEFT);
         Phone.hold(Phone.UP, 1500);
         assertTrue("a held key repeats", editor.getText().charAt(0) > 'B');
         Phone.press(Phone.SOFT_LEFT);

@@ -12,7 +12,7 @@ public class InstructionsTest
 
     @BeforeClass
     public static void start() throws Exception {
-        game = Phone.start("Default-Language: EN");
+        game = Phone.start("Default-Language: FR");
     }
 
     @Test
@@ -21,7 +21,7 @@ public class InstructionsTest
         Phone.waitFor("the instructions", () -> Phone.mode() == 4);
         Vector pages = (Vector) Phone.value(game, "texts");
         assertEquals(3, pages.size());
-        assertTrue("the version is appended", pages.elementAt(2).toString().endsWith("Version: 1.0.0"));
+        assertTrue("the version is appended to the French page", pages.elementAt(2).toString().endsWith("Version: 1.0.0"));
         Phone.press(Phone.RIGHT);
         assertEquals(1, Phone.get(game, "selectedIndex"));
         Phone.press(Phone.RIGHT, Phone.RIGHT);
