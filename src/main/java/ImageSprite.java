@@ -26,14 +26,14 @@ public final class ImageSprite
                                          int[] clip, int[] offset) {
         super(x, y, image.getWidth(), image.getHeight());
         this.image = image;
-        int[] offsetTable = null;
+        int[] offsetTable = offset;
         int clipWidth = 0;
         if (clip != null) {
             clipped = true;
             setBounds(clip[0], clip[1], clip[2], clip[3]);
             clipWidth = clip[2];
-            anchorX = - clip[0] - clipWidth / 2;
-            anchorY = - clip[1] - clip[3] / 2;
+            anchorX = x - clip[0] - clipWidth / 2;
+            anchorY = y - clip[1] - clip[3] / 2;
             if (offsetTable != null) {
                 drawOffset = offsetTable;
             }

@@ -569,7 +569,7 @@ public final class ItemCarousel extends Group implements SelectionListener
     public final void clear()
     {
         clearItems();
-        ItemCarousel.imageCache = null;
+        ItemCarousel.imageCache.removeAllElements();
     }
 
     // draw the item wrapped above the top once more, clipped to the content area

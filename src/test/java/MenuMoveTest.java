@@ -21,5 +21,10 @@ public class MenuMoveTest
         Phone.press(Phone.DOWN);
         Phone.mainMenu();
         assertEquals("and down from the last to the first", 0, menu.getSelectedId());
+        synchronized (Engine.instance) {
+            menu.clear();
+            menu.addItem("new game", null, 3);
+        }
+        assertEquals("a cleared menu takes items again", 3, menu.getSelectedId());
     }
 }
