@@ -104,7 +104,6 @@ public final class HighscoreTable
                             score;
                         names[colIdx][highlightRow] =
                             lastName;
-                        highlightRow = highlightRow;
                     }
                     try {
                         ByteArrayOutputStream bytes = new
@@ -128,7 +127,7 @@ public final class HighscoreTable
                         ex.printStackTrace();
                     }
                     game.closeLayers();
-                    game.closeExitPrompt();
+                    game.showHighscores();
                 }
                 else if ( (key == 15 || key == 42)) {
                     game.currentLayer.kill();
@@ -201,8 +200,7 @@ public final class HighscoreTable
         cancelButton.listener = this;
         layer.tags[2] = (short) 6023;
         layer.listener = this;
-        Engine c = (Engine)game;
-        ( (Engine) c).addLayer(layer);
+        game.addLayer(layer);
         game.currentLayer = layer;
     }
 

@@ -272,8 +272,7 @@ public final class ItemCarousel extends Group implements SelectionListener
     {
     	Item item = (Item) items.elementAt(selectedIndex);
         int[] bnds = item.getBounds();
-        Item edge = leftEdge;
-        edge.setRight(bnds[0] - margin);
+        leftEdge.setRight(bnds[0] - margin);
         rightEdge.setLeft(item.getRight() + margin);
         span.pos[1] = item.pos[1];
         upArrow.setBottom(contentLayer.getBounds()[1] - margin);
@@ -358,8 +357,7 @@ public final class ItemCarousel extends Group implements SelectionListener
             final Graphics g = item.getGraphics();
             ItemLabel text = (ItemLabel)texts.elementAt(index);
 
-            Item coordinates2 = (Item)itemFrames.elementAt(index);
-            Item coordinates = coordinates2;
+            Item coordinates = (Item)itemFrames.elementAt(index);
             
             Graphic itemSprite = coordinates.sprite;
 
@@ -454,7 +452,7 @@ public final class ItemCarousel extends Group implements SelectionListener
         {
             span.hide();
             cursor.hide();
-            ((Engine)game).flushInput();
+            game.flushInput();
             int oldItem2 = selectedIndex;
             selectedIndex = -1;
             renderItem(oldItem2);
@@ -763,17 +761,15 @@ public final class ItemCarousel extends Group implements SelectionListener
             	final Tween t = (Tween) item.attribute;
                 if (t.direction > 0)
                 {
-                	Tween tw = t;
-                    tw.value = tw.forwardValue;
-                    tw.apply();
+                    t.value = t.forwardValue;
+                    t.apply();
                 }
                 else
                 {
-                	Tween tw = t;
-                    tw.value = tw.backwardValue;
-                    tw.apply();
+                    t.value = t.backwardValue;
+                    t.apply();
                 }
-                ((Engine)game).flushInput();
+                game.flushInput();
                 notifyListener(selectedItemId);
                 super.listener = null;
                 return false;

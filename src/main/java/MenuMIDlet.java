@@ -17,8 +17,6 @@ public class MenuMIDlet
         Engine.keySoftLeft = -6;
         Engine.keySoftRight = -7;
         Engine.keyFire = -8;
-        int[] rgb = new int[] {
-            255, 225, 0};
         if (canvas == null) {
             Engine.bindMidlet(this);
             try {
@@ -33,14 +31,14 @@ public class MenuMIDlet
         else {
             long curtime = System.currentTimeMillis();
             // a resume that was not preceded by pauseApp() stays paused at most once every 5 seconds
-            if (!((Engine) canvas).suspended && (curtime -
+            if (!canvas.suspended && (curtime -
                 Engine.lastPauseTime > 5000L)) {
                 Engine.lastPauseTime = curtime;
                 canvas.pause();
             }
             else {
                 canvas.flushInput();
-                ((Engine) canvas).suspended = false;
+                canvas.suspended = false;
                 canvas.resume();
 
             }
@@ -48,8 +46,8 @@ public class MenuMIDlet
     }
 
     public void pauseApp() {
-        if ( (canvas != null) && (! ( (Engine) canvas).suspended)) {
-            ( (Engine) canvas).suspended = true;
+        if ( (canvas != null) && (! canvas.suspended)) {
+            canvas.suspended = true;
             canvas.pause();
         }
     }
