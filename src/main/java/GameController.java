@@ -41,13 +41,13 @@ public abstract class GameController extends Engine implements SelectionListener
    private boolean dirty = false;
    private static int labelWidth;
    private static int itemPadding;
-   private static byte menuAlign = SelectScreen.returnMode;
+   private static byte arrowBlink = SelectScreen.returnMode;
    private SelectScreen menuTimer;
    private Group pauseLayer;
    private SelectScreen returnMode;
    private Graphic[] optionIcons;
    private Graphic cursorIcon;
-   private Object gameLogic;
+   private HighscoreTable highscores;
    private boolean transitionPending;
    private boolean returnToScores;
    private String gmgUrl = "";
@@ -56,8 +56,8 @@ public abstract class GameController extends Engine implements SelectionListener
    private Hashtable intValues = new Hashtable();
    private static int clickId = -1;
    private Group suspendedScreen;
-   private static int[] clipRect = {0, 0, 24};
-   private static int[] backupBuffer;
+   private static int[] menuBackground = {0, 0, 24};
+   private static int[] savedBackground;
    private Font plainFont = Font.getFont(64, 0, 8);
    private Font boldFont = Font.getFont(64, 1, 8);
    private int selectedIndex;
@@ -80,7 +80,7 @@ public abstract class GameController extends Engine implements SelectionListener
    private Hashtable properties = null;
    public Graphic[] arrowIcons;
    public Group currentLayer;
-   private Group exitLayer;
+   private Group highscoreLayer;
    private Group listLayer;
    private Group backgroundLayer;
    private Group questionLayer;
@@ -105,14 +105,12 @@ public abstract class GameController extends Engine implements SelectionListener
    private static int[] defaultTextColors;
 
    static {
-      int[] insets = {3, 3, 3, 3};
       defaultBgColors = new int[]{0, 97, 198};
       defaultTextColors = new int[]{255, 225, 0};
    }
 
    public GameController(MIDlet midlet, int screenWidth, int screenHeight) {
       super(midlet, -1, -1);
-      int[] area = {0, 0, Engine.width, Engine.height};
       labelWidth = 80;
       itemPadding = 3;
       tileWidth = 10;
@@ -132,7 +130,7 @@ public abstract class GameController extends Engine implements SelectionListener
       viewHeight = Engine.height;
    }
 
-   private void initMenu() {
+   private void createGameScreen() {
       this.setBackground((int[])null);
       Engine.audio.stopAll();
       this.currentLayer = this.createGameLoop();
@@ -283,7 +281,7 @@ public abstract class GameController extends Engine implements SelectionListener
          }
 
          if (this.suspendedScreen == null) {
-            this.setBackground(clipRect);
+            this.setBackground(menuBackground);
             this.onShow();
          }
 
@@ -294,12 +292,12 @@ public abstract class GameController extends Engine implements SelectionListener
          this.buildMainMenu();
          return;
       case 7:
-         this.initMenu();
+         this.createGameScreen();
          break;
       case 8: {
          bgColors = getBgColors();
          textColors = getTextColors();
-         backupBuffer = this.getRoot().getBackground();
+         savedBackground = this.getRoot().getBackground();
          this.backgroundLayer = new Group(0, 0, Engine.width, Engine.height);
          this.backgroundLayer.setBackground(bgColors);
          this.backgroundLayer.depth = 10;
@@ -346,7 +344,7 @@ public abstract class GameController extends Engine implements SelectionListener
          return;
       }
       case 13:
-         this.closeExitPrompt();
+         this.showHighscores();
          return;
       case 16: {
          try {
@@ -429,16 +427,16 @@ public abstract class GameController extends Engine implements SelectionListener
          this.selectLanguage(this.languageId);
          Node back = new Node(this.arrowIcons[0]);
          back.setBottom(0 - (itemPadding << 1));
-         back.setState(menuAlign);
+         back.setState(arrowBlink);
          menuNode.add(back);
          back = new Node(this.arrowIcons[2]);
          back.setTop(y + itemPadding);
-         back.setState(menuAlign);
+         back.setState(arrowBlink);
          menuNode.add(back);
          break;
       }
       case 20:
-         this.initMenu();
+         this.createGameScreen();
          break;
       default:
          break;
@@ -483,26 +481,26 @@ public abstract class GameController extends Engine implements SelectionListener
       }
    }
 
-   final void closeExitPrompt() {
+   final void showHighscores() {
       this.mode = 13;
       this.setBackground(bgColors);
-      this.exitLayer = ((HighscoreTable)this.gameLogic).buildTable(this.recordSlot);
-      this.exitLayer.tags[2] = 12052;
-      this.exitLayer.listener = this;
-      this.addLayer(this.exitLayer);
+      this.highscoreLayer = this.highscores.buildTable(this.recordSlot);
+      this.highscoreLayer.tags[2] = 12052;
+      this.highscoreLayer.listener = this;
+      this.addLayer(this.highscoreLayer);
       Node cursor = this.createCursor();
       this.addLayer(cursor);
    }
 
-   public final void showExitPrompt() {
-      this.exitLayer.listener = this;
-      this.exitLayer.animate(240, (byte)1);
+   public final void closeHighscoresLater() {
+      this.highscoreLayer.listener = this;
+      this.highscoreLayer.animate(240, (byte)1);
    }
 
    private void buildMainMenu() {
       bgColors = defaultBgColors;
       textColors = defaultTextColors;
-      backupBuffer = this.getRoot().getBackground();
+      savedBackground = this.getRoot().getBackground();
       this.backgroundLayer = new Group(0, 0, Engine.width, Engine.height);
       this.backgroundLayer.setBackground(bgColors);
       this.backgroundLayer.depth = 10;
@@ -605,13 +603,12 @@ public abstract class GameController extends Engine implements SelectionListener
          link.add(item);
       }
 
-      String p = "\n";
       int start = 0;
       int end = 0;
       Vector vec = new Vector();
 
       // Each line drops the character just before its line break.
-      while(start < page.length() && (end = page.indexOf(p, start)) != -1) {
+      while(start < page.length() && (end = page.indexOf("\n", start)) != -1) {
          vec.addElement(page.substring(start, end - 1));
          start = end + 1;
       }
@@ -650,7 +647,6 @@ public abstract class GameController extends Engine implements SelectionListener
 
       this.contentHeight = topY;
       link.pack();
-      link.pack();
       return link;
    }
 
@@ -658,7 +654,7 @@ public abstract class GameController extends Engine implements SelectionListener
    }
 
    private void restoreClip() {
-      ((Engine)Engine.instance).viewport = new int[]{0, 0, Engine.width, Engine.height};
+      Engine.instance.viewport = new int[]{0, 0, Engine.width, Engine.height};
       if (this.currentLayer instanceof GameScreen) {
          ((GameScreen)this.currentLayer).reset();
       } else if (this.suspendedScreen != null) {
@@ -752,7 +748,7 @@ public abstract class GameController extends Engine implements SelectionListener
 
       loadFont();
       menuFont = new ItemStyle(-1, 3, 26, Engine.width / 5 << 2);
-      this.gameLogic = new HighscoreTable(this, 1, 10);
+      this.highscores = new HighscoreTable(this, 1, 10);
       this.loadSaveData();
       if (moreGamesEnabled) {
          String gmgMode = Engine.getMIDlet().getAppProperty("GMG-Mode");
@@ -799,11 +795,10 @@ public abstract class GameController extends Engine implements SelectionListener
          this.suspendedScreen = null;
          this.currentLayer = null;
          this.transitionPending = false;
-         HighscoreTable gl = (HighscoreTable)this.gameLogic;
-         if (gl.canInsert(this.recordSlot, score, false)) {
+         if (this.highscores.canInsert(this.recordSlot, score, false)) {
             this.playClick();
             this.mode = 14;
-            ((HighscoreTable)this.gameLogic).startEntry(this.recordSlot, score);
+            this.highscores.startEntry(this.recordSlot, score);
          } else {
             this.setScreen((byte)3);
             if (!this.returnToScores) {
@@ -873,7 +868,7 @@ public abstract class GameController extends Engine implements SelectionListener
    private void showLandscapeWarning() {
       this.savedClip = Engine.clip;
       Engine.clip = new int[]{0, 0, Engine.width, Engine.height};
-      ((Engine)Engine.instance).clipValid = false;
+      Engine.instance.clipValid = false;
       if (this.currentLayer != null) {
          this.currentLayer.setFlag(1024, false);
       }
@@ -899,7 +894,7 @@ public abstract class GameController extends Engine implements SelectionListener
          this.showLandscapeWarning();
       } else if (h >= w && this.mode == 15) {
          Engine.clip = this.savedClip;
-         ((Engine)Engine.instance).clipValid = false;
+         Engine.instance.clipValid = false;
          this.restoreClip();
          this.mode = this.modeBeforeLandscape;
          if (this.currentLayer != null) {
@@ -956,7 +951,7 @@ public abstract class GameController extends Engine implements SelectionListener
             System.gc();
             this.savedClip = Engine.clip;
             Engine.clip = new int[]{0, 0, Engine.width, Engine.height};
-            ((Engine)Engine.instance).clipValid = false;
+            Engine.instance.clipValid = false;
             Engine.audio.stopAll();
             ((GameScreen)this.currentLayer).setActive(true);
             this.currentLayer.setFlag(1024, false);
@@ -970,7 +965,7 @@ public abstract class GameController extends Engine implements SelectionListener
          }
 
          Engine.clip = this.savedClip;
-         ((Engine)Engine.instance).clipValid = false;
+         Engine.instance.clipValid = false;
          this.suspendedScreen.setFlag(1024, true);
          this.currentLayer = this.suspendedScreen;
          this.restoreClip();
@@ -1045,7 +1040,7 @@ public abstract class GameController extends Engine implements SelectionListener
                this.currentLayer.kill();
             }
 
-            this.setBackground(backupBuffer);
+            this.setBackground(savedBackground);
             this.listLayer.clear();
             this.listLayer.kill();
             this.menuLayer.kill();
@@ -1151,10 +1146,10 @@ public abstract class GameController extends Engine implements SelectionListener
          this.showMainMenu();
          return;
       case 13:
-         this.closeExitDialog();
+         this.closeHighscores();
          return;
       case 14:
-         ((HighscoreTable)this.gameLogic).handleKey(key);
+         this.highscores.handleKey(key);
          return;
       case 15:
          return;
@@ -1190,10 +1185,10 @@ public abstract class GameController extends Engine implements SelectionListener
 
    }
 
-   private void closeExitDialog() {
-      this.exitLayer.flush();
-      this.exitLayer.kill();
-      this.exitLayer = null;
+   private void closeHighscores() {
+      this.highscoreLayer.flush();
+      this.highscoreLayer.kill();
+      this.highscoreLayer = null;
       this.getRoot().clear();
       this.setScreen((byte)3);
       this.mode = 11;
@@ -1251,7 +1246,7 @@ public abstract class GameController extends Engine implements SelectionListener
          this.handleOption(value);
          return;
       case 12052:
-         this.closeExitDialog();
+         this.closeHighscores();
          return;
       case 16:
          switch(value) {
@@ -1457,7 +1452,7 @@ public abstract class GameController extends Engine implements SelectionListener
    }
 
    public static InputStream getResourceAsStream(String name) {
-      return ((Object)Engine.instance).getClass().getResourceAsStream(name);
+      return Engine.instance.getClass().getResourceAsStream(name);
    }
 
    public static byte[] readAllBytes(InputStream stream) {
@@ -1599,8 +1594,7 @@ public abstract class GameController extends Engine implements SelectionListener
 
    public final boolean updateScore(int score) {
       if (this.currentLayer instanceof GameScreen) {
-         HighscoreTable gl = (HighscoreTable)this.gameLogic;
-         boolean isNewHigh = gl.canInsert(this.recordSlot, ((GameScreen)this.currentLayer).getProgress(), false);
+         boolean isNewHigh = this.highscores.canInsert(this.recordSlot, ((GameScreen)this.currentLayer).getProgress(), false);
          if (this.scores[this.recordSlot] < score) {
             this.scores[this.recordSlot] = score;
             this.saveData();

@@ -22,7 +22,7 @@ public class HighscoreTest
         }
         Phone.press('#');
         Phone.waitFor("the name entry", () -> Phone.mode() == 14);
-        return (NameEditor) Phone.value(Phone.value(game, "gameLogic"), "nameEditor");
+        return (NameEditor) Phone.value(Phone.value(game, "highscores"), "nameEditor");
     }
 
     private static void type(NameEditor editor, String name) throws Exception {
@@ -44,14 +44,14 @@ public class HighscoreTest
         type(editor, "ANNA");
         Phone.press('#');
         Phone.waitFor("the table", () -> Phone.mode() == 13);
-        int[][] scores = (int[][]) Phone.value(Phone.value(game, "gameLogic"), "scores");
-        String[][] names = (String[][]) Phone.value(Phone.value(game, "gameLogic"), "names");
+        int[][] scores = (int[][]) Phone.value(Phone.value(game, "highscores"), "scores");
+        String[][] names = (String[][]) Phone.value(Phone.value(game, "highscores"), "names");
         int[] expected = {2500, 2250, 2000, 1750, 1600, 1500, 1250, 1000, 750, 500};
         for (int i = 0; i < 10; i++) {
             assertEquals(expected[i], scores[0][i]);
         }
         assertEquals("ANNA", names[0][4]);
-        Item row = (Item) ((Group) Phone.value(game, "exitLayer")).children.elementAt(5);
+        Item row = (Item) ((Group) Phone.value(game, "highscoreLayer")).children.elementAt(5);
         assertEquals("the new row blinks", 6, Phone.get(row, "state"));
 
         HighscoreTable readBack = new HighscoreTable(game, 1, 10);
@@ -65,11 +65,11 @@ public class HighscoreTest
 
     @Test
     public void anEmptyNameCannotBeDoneAndCancelLeavesTheTable() throws Exception {
-        int[][] scores = (int[][]) Phone.value(Phone.value(game, "gameLogic"), "scores");
+        int[][] scores = (int[][]) Phone.value(Phone.value(game, "highscores"), "scores");
         int lowest = scores[0][9];
         NameEditor editor = endGameWith(lowest / 100 + 1);
         type(editor, "");
-        Item done = (Item) Phone.value(Phone.value(game, "gameLogic"), "doneButton");
+        Item done = (Item) Phone.value(Phone.value(game, "highscores"), "doneButton");
         assertNull("done is hidden", done.listener);
         Phone.press('#');
         assertEquals(14, Phone.mode());
