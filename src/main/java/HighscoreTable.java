@@ -16,8 +16,8 @@ public final class HighscoreTable
     private String[][] names;
     private String blankName;
     private static String lastName = "";
+    private int pendingTable;
     private int pendingScore;
-    private int pendingValue;
     private int highlightRow;
     private int state;
     private NameEditor nameEditor;
@@ -78,8 +78,8 @@ public final class HighscoreTable
                     }
                     lastName = nameEditor.getText();
                     game.currentLayer.kill();
-                    int colIdx = pendingScore;
-                    int score = pendingValue;
+                    int colIdx = pendingTable;
+                    int score = pendingScore;
                     highlightRow = -1;
                     for (int i = 0; i < scoreCount; i++) {
                         if (scores[colIdx][i] <=
@@ -143,18 +143,18 @@ public final class HighscoreTable
         }
     }
 
-    public final void startEntry(int p1, int p2) {
-        pendingScore = p1;
-        pendingValue = p2;
+    public final void startEntry(int table, int score) {
+        pendingTable = table;
+        pendingScore = score;
         state = 2;
         Group layer = new Group(0, 0, Engine.width,
                                             Engine.
                                             height);
         layer.setBackground(GameController.getShadowColors());
         ItemLabel labelRef = new ItemLabel(GameController.getFont(), nameText, blankName, null);
-        int nameHeight = labelRef.box[2] * 2 + 3;
+        int nameWidth = labelRef.box[2] * 2 + 3;
         ItemStyle inputStyle = new ItemStyle( -1,
-            1, 34, nameHeight);
+            1, 34, nameWidth);
         Item titleDlg = game.createDialog(layer,
                                      game.getString(
             "M_ENTER_NAME", "enter your name"), (short) 0, 0,
@@ -186,15 +186,15 @@ public final class HighscoreTable
         nameEditor.pos[0] = Engine.width / 2;
         nameEditor.setBottom(titleDlg.getHeight() - 12);
         layer.add(nameEditor);
-        String prefix = game.showPrefix ? "# " : "", text3 = prefix + game.getString("M_DONE", "done");
-        doneButton = game.createDialog(layer, text3, (short) 6021, 0);
+        String prefix = game.showPrefix ? "# " : "", label = prefix + game.getString("M_DONE", "done");
+        doneButton = game.createDialog(layer, label, (short) 6021, 0);
         doneButton.setBottom(Engine.height);
         doneButton.setRight(Engine.width);
         doneButton.listener = this;
         updateDoneButton();
         prefix = game.showPrefix ? "* " : "";
-        text3 = prefix + game.getString("M_CANCEL", "cancel");
-        Item cancelButton = game.createDialog(layer, text3, (short) 6022, 0);
+        label = prefix + game.getString("M_CANCEL", "cancel");
+        Item cancelButton = game.createDialog(layer, label, (short) 6022, 0);
         cancelButton.setBottom(Engine.height);
         cancelButton.setLeft(0);
         cancelButton.listener = this;
