@@ -184,7 +184,7 @@ public final class HighscoreTable
         nameEditor.setBackground(GameController.
                                       getShadowColors());
         nameEditor.pos[0] = Engine.width / 2;
-        nameEditor.setBottom(titleDlg.getHeight() - 12);
+        nameEditor.setBottom(titleDlg.getBottom() - 12);
         layer.add(nameEditor);
         String prefix = game.showPrefix ? "# " : "", label = prefix + game.getString("M_DONE", "done");
         doneButton = game.createDialog(layer, label, (short) 6021, 0);

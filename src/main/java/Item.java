@@ -71,11 +71,6 @@ public class Item
         return bounds;
     }
 
-    /** The bottom edge in parent coordinates, as getBottom. */
-    public int getHeight() {
-        return getBottom();
-    }
-
     public int getTop() {
         return getBounds()[1];
     }

@@ -139,7 +139,7 @@ public final class ItemCarousel extends Group implements SelectionListener
                 setTop(Engine.height);
                 tag = 16;
                 delta = -4;
-                origin -= downArrow.getHeight() + spacing;
+                origin -= downArrow.getBottom() + spacing;
                 axis = pos[1];
                 break;
             }
@@ -180,7 +180,7 @@ public final class ItemCarousel extends Group implements SelectionListener
             Item item = (Item) items.elementAt(idx);
 			item.pos[1] = y;
 
-            if (item.getHeight() > height) {
+            if (item.getBottom() > height) {
                 item.pos[1] -= height;
                 y -= height;
             }

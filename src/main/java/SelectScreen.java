@@ -60,7 +60,7 @@ public final class SelectScreen
             ((Attribute) null).setAttr(1, 0 + cursor.getBounds()[1]);
         }
         if (force || ((Attribute) null).getAttr(0) != 0) {
-            ((Attribute) null).setAttr(0, 0 + cursor.getHeight());
+            ((Attribute) null).setAttr(0, 0 + cursor.getBottom());
         }
     }
 

@@ -76,7 +76,7 @@ public class EngineRulesTest
         node.setTop(100);
         assertEquals(100, node.pos[1]);
         node.setBottom(100);
-        assertEquals("getHeight is the bottom edge", 100, node.getHeight());
+        assertEquals(100, node.getBottom());
         node.setRight(60);
         assertEquals(60, node.getRight());
         node.setBounds(0, 0, 1, 1);
