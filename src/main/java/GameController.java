@@ -471,8 +471,8 @@ public abstract class GameController extends Engine implements SelectionListener
 
    // Replaces the first '*' in the text with the given value.
    private static String replaceStar(String text, char marker, String value) {
-      int star = text.indexOf(42);
-      if (text.indexOf(42) == -1) {
+      int star = text.indexOf(marker);
+      if (star == -1) {
          return text;
       } else if (star > 0 && star < text.length()) {
          return text.substring(0, star) + value + text.substring(star + 1);
@@ -1462,7 +1462,7 @@ public abstract class GameController extends Engine implements SelectionListener
 
          int count;
          do {
-            count = readFully(stream, buffer, 1024);
+            count = readFully(stream, buffer, bufferSize);
             out.write(buffer, 0, count);
          } while(count >= bufferSize);
 
