@@ -62,9 +62,7 @@ public final class NumberDisplay
         spacing = step;
         digitWidth = sprite.getFrameBounds()[2];
         digitWidth += step;
-        Graphic sideFrames = this.sideFrames;
         if (sideFrames != null) {
-            this.sideFrames = sideFrames;
             sideSprite = new Item(sideFrames);
             sideSprite.setTop(getBounds()[1]);
             bounds[2] = digitWidth *
@@ -78,41 +76,37 @@ public final class NumberDisplay
         int div = maxValue / 10;
         int val = this.value;
         int digit = 0;
-        int highDigit = 0;
-        final Graphic dsp = sprite;
         while (div >= 1) {
             digit = val / div;
             val -= digit * div;
             if (leadingZeros == 0 || div == 1 ||
                 this.value >= div * 10 || digit > 0) {
-                dsp.setFrame(digit);
-                dsp.draw(g, cx, y);
+                sprite.setFrame(digit);
+                sprite.draw(g, cx, y);
                 cx += digitWidth;
             }
             div /= 10;
         }
-        Graphic sprite = sideFrames;
-        if (sprite != null) {
+        if (sideFrames != null) {
             sideSprite.setTop(getBounds()[1]);
-            final int frameIndex = digit;
-            switch (frameIndex) {
+            switch (digit) {
                 case 1:
-                    sprite.setFrame(0);
+                    sideFrames.setFrame(0);
                     break;
                 case 2:
-                    sprite.setFrame(1);
+                    sideFrames.setFrame(1);
                     break;
                 case 3:
-                    sprite.setFrame(2);
+                    sideFrames.setFrame(2);
                     break;
                 default:
-                    sprite.setFrame(3);
+                    sideFrames.setFrame(3);
                     break;
             }
             // center vertically with digits
-            final int dspHeight = dsp.getFrameBounds()[3];
-            final int sprHeight = sprite.getFrameBounds()[3];
-            sprite.draw(g, cx, y - (dspHeight - sprHeight) / 2);
+            final int dspHeight = sprite.getFrameBounds()[3];
+            final int sprHeight = sideFrames.getFrameBounds()[3];
+            sideFrames.draw(g, cx, y - (dspHeight - sprHeight) / 2);
         }
         return true;
     }
