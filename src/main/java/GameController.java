@@ -41,10 +41,10 @@ public abstract class GameController extends Engine implements SelectionListener
    private boolean dirty = false;
    private static int labelWidth;
    private static int itemPadding;
-   private static byte arrowBlink = SelectScreen.returnMode;
+   private static byte arrowBlink = SelectScreen.blinking;
    private SelectScreen menuTimer;
    private Group pauseLayer;
-   private SelectScreen returnMode;
+   private SelectScreen selectScreen;
    private Graphic[] optionIcons;
    private Graphic cursorIcon;
    private HighscoreTable highscores;
@@ -331,11 +331,11 @@ public abstract class GameController extends Engine implements SelectionListener
          Graphic barGraphic = new Graphic(bar);
          Node header = new Node(barGraphic);
          Node footer = new Node(0, Engine.height - 12, barGraphic);
-         this.menuLayer.setState(SelectScreen.returnMode);
+         this.menuLayer.setState(SelectScreen.blinking);
          this.listLayer.add(header);
          this.listLayer.add(footer);
          this.showPage(0);
-         this.menuLayer.setState(SelectScreen.returnMode);
+         this.menuLayer.setState(SelectScreen.blinking);
          this.listLayer.add(this.menuLayer);
          this.updateScroll();
          this.addLayer(this.listLayer);
@@ -541,24 +541,24 @@ public abstract class GameController extends Engine implements SelectionListener
       Graphic barGraphic = new Graphic(bar);
       Node header = new Node(barGraphic);
       Node footer = new Node(0, Engine.height - 12, barGraphic);
-      this.menuLayer.setState(SelectScreen.returnMode);
+      this.menuLayer.setState(SelectScreen.blinking);
       this.listLayer.add(header);
       this.listLayer.add(footer);
       if (this.itemCount > 1) {
          this.leftArrow = new Node(this.arrowIcons[1]);
          this.leftArrow.pos[0] = 12;
          this.leftArrow.pos[1] = Engine.height / 2;
-         this.leftArrow.setState(SelectScreen.returnMode);
+         this.leftArrow.setState(SelectScreen.blinking);
          this.listLayer.add(this.leftArrow);
          this.rightArrow = new Node(this.arrowIcons[3]);
          this.rightArrow.pos[0] = Engine.width - 12;
          this.rightArrow.pos[1] = Engine.height / 2;
-         this.rightArrow.setState(SelectScreen.returnMode);
+         this.rightArrow.setState(SelectScreen.blinking);
          this.listLayer.add(this.rightArrow);
       }
 
       this.showPage(0);
-      this.menuLayer.setState(SelectScreen.returnMode);
+      this.menuLayer.setState(SelectScreen.blinking);
       this.listLayer.add(this.menuLayer);
       this.updateScroll();
       this.addLayer(this.listLayer);
@@ -1045,7 +1045,7 @@ public abstract class GameController extends Engine implements SelectionListener
             this.listLayer.kill();
             this.menuLayer.kill();
             this.listLayer = null;
-            this.returnMode = null;
+            this.selectScreen = null;
             System.gc();
             this.backgroundLayer.kill();
             if (this.suspendedScreen == null) {
@@ -1233,7 +1233,7 @@ public abstract class GameController extends Engine implements SelectionListener
 
    private final void updateScroll() {
       if (this.contentHeight > Engine.height - 24) {
-         this.menuLayer.setState(SelectScreen.returnMode);
+         this.menuLayer.setState(SelectScreen.blinking);
       } else {
          this.menuLayer.hide();
       }

@@ -88,7 +88,7 @@ public final class ItemCarousel extends Group implements SelectionListener
         cursor.add(upArrow);
         cursor.add(downArrow);
         add(cursor);
-        cursor.setState(SelectScreen.returnMode);
+        cursor.setState(SelectScreen.blinking);
         span = new Node();
         span.add(leftEdge);
         span.add(rightEdge);
@@ -614,12 +614,12 @@ public final class ItemCarousel extends Group implements SelectionListener
         }
         final Item item2 = (Item) items.elementAt(selectedIndex);
         cursor.show();
-        cursor.setState(SelectScreen.returnMode);
+        cursor.setState(SelectScreen.blinking);
         if (item2.hasFlag(512))
         {
             updateSelectionLayout();
             span.show();
-            span.setState(SelectScreen.returnMode);
+            span.setState(SelectScreen.blinking);
         }
         mode = 0;
         renderItem(selectedIndex);

@@ -2,7 +2,7 @@ public final class SelectScreen
     extends Node
     implements SelectionListener
 {
-    public static byte returnMode = 6;
+    public static byte blinking = 6;
     private int mode;
     private int columnIndex;
     private int rowIndex;
@@ -50,7 +50,7 @@ public final class SelectScreen
     public final void restore() {
         if ((mode == 3)) {
             mode = 2;
-            ((Item) null).setState(returnMode);
+            ((Item) null).setState(blinking);
             ((Item) null).listener = this;
         }
     }
@@ -83,7 +83,7 @@ public final class SelectScreen
                 ((Attribute) null).setAttr(10220222, 0);
                 ((Attribute) null).setAttr(3, 0);
                 ((Item) null).show();
-                ((Item) null).setState(returnMode);
+                ((Item) null).setState(blinking);
                 mode = 2;
                 break;
             case 12051:
@@ -135,7 +135,7 @@ public final class SelectScreen
                 ((Item) null).pos[0] = 0;
                 ((Item) null).pos[1] = 0;
                 ((Item) null).show();
-                ((Item) null).setState(returnMode);
+                ((Item) null).setState(blinking);
                 ((GameController) null).onEvent(0);
                 break;
             case 7:
