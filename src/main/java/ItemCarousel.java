@@ -37,7 +37,7 @@ public final class ItemCarousel extends Group implements SelectionListener
     private java.util.Vector items;
     private Item leftEdge;
     private Item rightEdge;
-    private Item coordinates;
+    private Item viewportFrame;
     private Rect viewportBounds;
     private Node cursor;
     private Node contentLayer;
@@ -235,19 +235,19 @@ public final class ItemCarousel extends Group implements SelectionListener
     public final void setClipBounds(final int[] coords)
     {
         bounds = coords;
-        if (coordinates != null) coordinates.kill();
+        if (viewportFrame != null) viewportFrame.kill();
         viewportBounds = new Rect(0 - markerHeight / 2 - padding, 
         	0 - padding, markerHeight + (padding << 1), height + (padding << 1));
         final Graphic clipSprite = new Graphic(viewportBounds);
 
-		coordinates = new Item(clipSprite);
-        coordinates.depth = 0;
+		viewportFrame = new Item(clipSprite);
+        viewportFrame.depth = 0;
         updateViewRect();
         
         if (coords != null)
         {
             viewportBounds.copyFrom(bounds);
-            add(coordinates);
+            add(viewportFrame);
         }
     }
 
@@ -357,9 +357,9 @@ public final class ItemCarousel extends Group implements SelectionListener
             final Graphics g = item.getGraphics();
             ItemLabel text = (ItemLabel)texts.elementAt(index);
 
-            Item coordinates = (Item)itemFrames.elementAt(index);
+            Item imageItem = (Item)itemFrames.elementAt(index);
             
-            Graphic itemSprite = coordinates.sprite;
+            Graphic itemSprite = imageItem.sprite;
 
             if ((index == selectedIndex) && (icon.getFrames().length > 0))
             {
@@ -374,16 +374,16 @@ public final class ItemCarousel extends Group implements SelectionListener
 
             if ((index == selectedIndex) && (mode == 0))
             {
-                coordinates.show();
+                imageItem.show();
                 itemSprite.startAnimation();
             }
             else
             {
-                coordinates.hide();
+                imageItem.hide();
                 itemSprite.stopAnimation();
                 itemSprite.setFrame(0);
                 
-                itemSprite.draw(g, coordinates.pos[0] + markerHeight/2, this.icon.getFrameBounds()[3]/2);
+                itemSprite.draw(g, imageItem.pos[0] + markerHeight/2, this.icon.getFrameBounds()[3]/2);
             }
 
             int cx = markerHeight / 2;
@@ -508,8 +508,8 @@ public final class ItemCarousel extends Group implements SelectionListener
                 Graphic newFrame = null;
                 if (newFrame != null)
                 {
-                    Item coordinates = (Item)itemFrames.elementAt(i);
-                    coordinates.setSprite(newFrame);
+                    Item imageItem = (Item)itemFrames.elementAt(i);
+                    imageItem.setSprite(newFrame);
                 }
                 renderItem(i);
                 return;
