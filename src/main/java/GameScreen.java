@@ -2,13 +2,11 @@ import java.io.IOException;
 
 /**
  * Abstract base for views.
- * Extends Node for scene tree integration.
+ * Extends Group for scene tree integration.
  */
 public abstract class GameScreen extends Group // abstract class
 {
     public GameScreen() { }
-    
-    private static int defaultSize = 176;
     
     public GameScreen(int width, int height)
     {

@@ -26,7 +26,6 @@ public final class ImageSprite
                                          int[] clip, int[] offset) {
         super(x, y, image.getWidth(), image.getHeight());
         this.image = image;
-        int[] offsetTable = offset;
         int clipWidth = 0;
         if (clip != null) {
             clipped = true;
@@ -34,8 +33,8 @@ public final class ImageSprite
             clipWidth = clip[2];
             anchorX = x - clip[0] - clipWidth / 2;
             anchorY = y - clip[1] - clip[3] / 2;
-            if (offsetTable != null) {
-                drawOffset = offsetTable;
+            if (offset != null) {
+                drawOffset = offset;
             }
         }
         else {

@@ -38,7 +38,7 @@ public final class SelectScreen
                     default:
                         break;
                 }
-                if (mode == 1 || mode == 3 || mode == 3) {
+                if (mode == 1 || mode == 3) {
                     ((Item) null).hide();
                 }
                 break;
